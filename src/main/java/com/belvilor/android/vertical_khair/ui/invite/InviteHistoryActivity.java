@@ -1,0 +1,79 @@
+package com.belvilor.android.vertical_khair.ui.invite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.ParamBuilder;
+import com.belvilor.android.vertical_khair.config.WaquAPI;
+import com.belvilor.android.vertical_khair.ui.BaseActivity;
+import com.belvilor.android.vertical_khair.ui.invite.adapter.InviteRecordAdapter;
+import com.belvilor.android.vertical_khair.ui.invite.content.InvitesContent;
+
+public class InviteHistoryActivity extends BaseActivity {
+
+	private ListView mListView;
+	private InviteRecordAdapter mRecordAdapter;
+
+	public static void invoke(Context context) {
+		Intent intent = new Intent(context, InviteHistoryActivity.class);
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.layer_invite_history);
+		initView();
+		requestData();
+	}
+
+	public void initView() {
+		mTitleBar.setNaviViewHide();
+		mTitleBar.mTitleContent.setText("邀请成功名单");
+		mListView = (ListView) findViewById(R.id.v_list);
+		mRecordAdapter = new InviteRecordAdapter(this);
+		mListView.setAdapter(mRecordAdapter);
+	}
+
+	public void requestData() {
+		new RequestTask().execute();
+	}
+
+	@Override
+	public String getRefer() {
+		return null;
+	}
+
+	private class RequestTask extends AsyncTask<Void, Void, String> {
+		private String getUrl() {
+			ParamBuilder pb = new ParamBuilder();
+			pb.append("start", 0);
+			pb.append("size", 50);
+			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/inviteHistory.json", PrefsUtil.getProfile()));
+			return url;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return ServiceManager.getNetworkService().getSync(getUrl());
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			System.out.println("result = " + result);
+			InvitesContent invite = JsonUtil.fromJson(result, InvitesContent.class);
+			if (invite != null) {
+				mRecordAdapter.setList(invite.datas);
+				mRecordAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+}

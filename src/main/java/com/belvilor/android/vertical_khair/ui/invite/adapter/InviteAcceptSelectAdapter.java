@@ -1,0 +1,38 @@
+package com.belvilor.android.vertical_khair.ui.invite.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.vertical_khair.components.TopicLike;
+import com.belvilor.android.vertical_khair.ui.BaseActivity;
+
+public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
+	public InviteAcceptSelectAdapter(Context context) {
+		super(context);
+	}
+	@Override
+	public void setInfo(final int index, View v, final ViewHolder holder, final Topic obj) {
+		holder.topicName.setText(obj.name);
+		ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		holder.topicImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mSelectedCache.get(index) == null) {
+					mSelectedCache.put(index, obj.cid);
+					holder.selectedImg.setVisibility(View.VISIBLE);
+					TopicLike.doLike(obj, false, ((BaseActivity)mContext).getRefer());
+				} else {
+					mSelectedCache.delete(index);
+					holder.selectedImg.setVisibility(View.GONE);
+					TopicLike.doUnlike(obj, false, ((BaseActivity)mContext).getRefer());
+				}
+				if (mChangeListener != null) {
+					mChangeListener.selectChange();
+				}
+			}
+		});
+	}
+
+}
