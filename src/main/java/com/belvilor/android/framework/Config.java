@@ -84,7 +84,9 @@ public class Config {
 		InputStream in = null;
 		try {
 			in = am.open("config.xml");
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser sp = factory.newSAXParser();
 			ConfigXmlHandler configXmlHandler = new ConfigXmlHandler();
 			sp.parse(in, configXmlHandler);
 		} catch (IOException e) {
@@ -101,7 +103,9 @@ public class Config {
 		InputStream in = null;
 		try {
 			in = am.open("partner.xml");
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser sp = factory.newSAXParser();
 			PartnerXmlHandler partnerXmlHandler = new PartnerXmlHandler();
 			sp.parse(in, partnerXmlHandler);
 		}catch (Exception e) {

@@ -165,7 +165,7 @@ public class TransportServerTask implements Runnable {
 			File file = new File(fileFullName);
 			fileName = file.getName();
 		}
-		String dir = null;
+		String dir = FileHelper.getRealDownloadsDir();
         try {
             File file = new File(dir);
             if (!file.exists()) {

@@ -18,8 +18,8 @@ import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.FeedbackCommonFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.FeedbackMyPointFragment;
 import com.belvilor.android.vertical_khair.ui.widget.blur.BlurImageView;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 /**
  * 意见反馈主界面

@@ -24,8 +24,8 @@ import com.belvilor.android.vertical_khair.ui.extendviews.LoadStatusView;
 import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.HeadlineFragment;
 import com.belvilor.android.vertical_khair.ui.widget.blur.BlurImageView;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.KeepedPlaylistFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.KeepedVideosFragment;
 import com.belvilor.android.vertical_khair.ui.widget.blur.BlurImageView;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 /**
  * 已保存视频列表界面

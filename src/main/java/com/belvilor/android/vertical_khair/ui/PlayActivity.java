@@ -56,8 +56,8 @@ import com.belvilor.android.vertical_khair.ui.extendviews.TopicVideoView;
 import com.belvilor.android.vertical_khair.ui.extendviews.VideoDescActionBar;
 import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.RelateVideosFragment;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 import java.util.ArrayList;
 import java.util.HashSet;

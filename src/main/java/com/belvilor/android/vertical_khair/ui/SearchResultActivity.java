@@ -382,7 +382,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		protected void onPreExecute() {
 			if(mCurrentRequestType == REQUEST_FIRST || mCurrentRequestType == REQUEST_TOPIC){
 				mListView.setVisibility(View.GONE);
-				mLoadStatusView.setStatus(Status.STATUS_LOADING);
+				mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
 			}
 		}
 
@@ -396,7 +396,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String json) {
 			if (mCurrentRequestType == REQUEST_FIRST || mCurrentRequestType == REQUEST_TOPIC) {
-				mLoadStatusView.setStatus(Status.STATUS_COMPLETION);
+				mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
 				mListView.setAdapter(null);
 				mListView.setAdapter(mAdapter);
 			} else if(mCurrentRequestType == REQUEST_MORE) {
@@ -428,7 +428,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				mListView.setShowFooter();
 			} else {
 				if (mCurrentRequestType == REQUEST_FIRST || mCurrentRequestType == REQUEST_TOPIC) {
-					mLoadStatusView.setStatus((NetworkUtil.isConnected(mContext)) ? Status.STATUS_EMPTY : Status.STATUS_NET_ERROR);
+					mLoadStatusView.setStatus((NetworkUtil.isConnected(mContext)) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				mListView.setHideFooter();
 			}

@@ -26,8 +26,8 @@ import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.TopicStartContent;
 import com.belvilor.android.vertical_khair.ui.extendviews.LoadStatusView;
 import com.belvilor.android.vertical_khair.ui.fragments.TopicStartFragment;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,8 +32,8 @@ import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.TopicRecomBigModelFragment;
 import com.belvilor.android.vertical_khair.ui.widget.blur.BlurImageView;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.vertical_khair.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.vertical_khair.ui.widget.pageindicator.TitleProvider;
 
 import java.io.File;
 import java.util.List;

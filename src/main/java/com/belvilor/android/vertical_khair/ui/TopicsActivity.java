@@ -399,7 +399,7 @@ public class TopicsActivity extends BaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			mStatusView.setStatus(Status.STATUS_LOADING);
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
 		}
 
 		@Override
@@ -410,17 +410,17 @@ public class TopicsActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			mStatusView.setStatus(Status.STATUS_COMPLETION);
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
 			TopicContent content = JsonUtil.fromJson(result, TopicContent.class);
 			if (null != content && !CommonUtil.isEmpty(content.datas) ) {
 				mTopicsView.setListData(content.datas);
 			} else {
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? Status.STATUS_EMPTY : Status.STATUS_NET_ERROR);
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 			}
 			if (mRequestType == SEARCH_TOPIC) {
 				mTopicsView.showBottom(mSearchKeyword);
 				mSearchTitleView.mListArea.setVisibility(View.GONE);
-				mStatusView.setStatus(Status.STATUS_COMPLETION);
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
 			}
 		}
 	}

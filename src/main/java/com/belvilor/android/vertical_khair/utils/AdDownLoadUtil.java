@@ -30,6 +30,7 @@ public class AdDownLoadUtil {
 	private int ofSize = 5;
 
 	private Handler mHandler = new Handler() {
+		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == LOAD_AD_MESSAGE) {
@@ -82,6 +83,7 @@ public class AdDownLoadUtil {
 
 	public void clearAdData() {
 		clearResourceData();
+		//清除数据库数据
 		AdContentDao.getInstance().deleteAll(Advertisement.class);
 		if (WaquApplication.isRuningService(WaquApplication.getInstance(), AdDownLoadService.class.getName())) {
 			Intent pIntent = new Intent(WaquApplication.getInstance(), AdDownLoadService.class);
@@ -91,6 +93,7 @@ public class AdDownLoadUtil {
 	}
 
 	public void clearResourceData() {
+		//清除本地数据
 		List<Advertisement> mFlowAds = AdContentDao.getInstance().getAdsByDataType("flow");
 		if (!CommonUtil.isEmpty(mFlowAds)) {
 			for (Advertisement advertisement : mFlowAds) {
@@ -131,6 +134,7 @@ public class AdDownLoadUtil {
 		if (CommonUtil.isEmpty(mAdsList)) {
 			return;
 		}
+		//删除视频资源
 		if (!StringUtil.isNull(advertisement.video)) {
 			String preVideoUrl = "";
 			for (Advertisement ad : mAdsList) {
@@ -144,6 +148,7 @@ public class AdDownLoadUtil {
 			}
 		}
 
+		//删除Apk资源
 		if (!StringUtil.isNull(advertisement.download_url)) {
 			String apkUrl = "";
 			for (Advertisement ad : mAdsList) {
@@ -160,6 +165,7 @@ public class AdDownLoadUtil {
 
 	private void deletePreView(Advertisement advertisement) {
 		if (advertisement != null && !StringUtil.isNull(advertisement.video)) {
+			//本地存在时才删除
 			if (FileHelper.downloadAdPreviewVideo(CommonUtil.getMd5String(advertisement.video))) {
 				FileHelper.delete(FileHelper.getAdPreviewDir() + CommonUtil.getMd5String(advertisement.video));
 			}
@@ -168,7 +174,9 @@ public class AdDownLoadUtil {
 
 	private void deleteApk(Advertisement advertisement) {
 		if (advertisement != null && !StringUtil.isNull(advertisement.download_url)) {
+			//文件名
 			String fileName = CommonUtil.getMd5String(advertisement.download_url) + "_prom.apk";
+			//本地存在时才删除
 			if (FileHelper.downloadApk(fileName)) {
 				FileHelper.delete(FileHelper.getAppDir() + CommonUtil.getMd5String(advertisement.download_url) + "_prom.apk");
 			}
@@ -245,6 +253,7 @@ public class AdDownLoadUtil {
 			advertisement.download_appname = adContent.actions.click.download.appname;
 			advertisement.download_pkgname = adContent.actions.click.download.pkgname;
 		}
+		//没有对应的广告信息时返回null
 		if (adContent.pre != null) {
 			advertisement.ad_type = "pre";
 			advertisement.duration = adContent.pre.duration;

@@ -197,7 +197,7 @@ public class SlipVideoLayout extends RelativeLayout{
             y = (int) (topBound + mVerticalDragRange * slideOffset);
         }
         if (mDragHelper.smoothSlideViewTo(mHeaderView, 0, y)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
             return true;
         }
         return false;
@@ -206,7 +206,7 @@ public class SlipVideoLayout extends RelativeLayout{
     @Override
     public void computeScroll() {
         if (mDragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
     
