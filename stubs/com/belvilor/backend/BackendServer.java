@@ -377,6 +377,8 @@ public class BackendServer implements HttpHandler {
 		case "/2/users/show.json":
 		case "/2/statuses/update.json":
 		case "/user/get_user_info":
+		case "/sns/oauth2/access_token":
+		case "/sns/userinfo":
 			return json(sns(key, q));
 		case "/m/hwinfo/hw_acc_white_list":
 			return text(str(data, "hwWhiteList"));
@@ -891,15 +893,30 @@ public class BackendServer implements HttpHandler {
 	JsonObject sns(String key, Map<String, String> q) {
 		JsonObject o = new JsonObject();
 		String img = str(data, "imgHost") + "/img/u/";
-		if (key.startsWith("/user/")) {
+		if (key.startsWith("/sns/")) {
+			String code = q.get("code"), token = q.get("access_token");
+			if (code != null) {
+				o.addProperty("access_token", "wx" + code);
+				o.addProperty("expires_in", 7200);
+				o.addProperty("openid", "o" + code);
+			} else if (token == null || !token.startsWith("wx")) {
+				o.addProperty("errcode", 40001);
+			} else {
+				o.addProperty("openid", q.get("openid"));
+				o.addProperty("nickname", "wx_" + q.get("openid"));
+				o.addProperty("headimgurl", img + q.get("openid") + ".jpg");
+			}
+		} else if (key.startsWith("/user/")) {
 			o.addProperty("ret", q.get("access_token") == null ? -1 : 0);
 			o.addProperty("nickname", "qq_" + q.get("openid"));
 			o.addProperty("figureurl_qq_2", img + q.get("openid") + ".jpg");
 		} else if (q.get("access_token") == null) {
 			o.addProperty("error_code", 21332);
 		} else if (key.endsWith("update.json")) {
+			o.addProperty("created_at", new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new java.util.Date()));
 			o.addProperty("id", ++counter);
 			o.addProperty("text", q.get("status"));
+			RECEIVED.add("POST /2/statuses/update.json " + q.get("status"));
 		} else {
 			o.addProperty("idstr", q.get("uid"));
 			o.addProperty("screen_name", "weibo_" + q.get("uid"));
@@ -1049,6 +1066,9 @@ public class BackendServer implements HttpHandler {
 			if (n <= 0 || n > s.usable) return json(result(false));
 			s.usable -= n;
 			s.cash += n;
+			int fromHit = Math.min(n, s.hit);
+			s.hit -= fromHit;
+			s.instal -= n - fromHit;
 			s.history.add(0, integral("1", 0, n, s.sid, s.sid, now, 2));
 			return json(result(true));
 		case "topicCategory.json":

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent Open SDK's com.tencent.tauth.Tencent: login and share answer on the main thread as the SDK's
-// callbacks would (login: a token JSON; share: {"ret":0}); nothing reaches QQ.
+// callbacks would (login: a token JSON; share: {"ret":0}); nothing reaches QQ (SHARED keeps the shared params).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,10 +11,13 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class Tencent {
 	private static final int EXPIRES_IN = 7776000;
+	public static final List<Bundle> SHARED = new ArrayList<Bundle>();
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -40,10 +43,12 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		SHARED.add(params);
 		completeOk(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		SHARED.add(params);
 		completeOk(listener);
 	}
 

@@ -18,6 +18,15 @@ public class AuthHandler {
 		QQ_AUTH, WX_AUTH, SINA_AUTH
 	}
 
+	private static OnLoginListener sWxListener;
+
+	/** 微信登录结果经WXEntryActivity返回时取回登录监听 */
+	public static synchronized OnLoginListener takeWxListener() {
+		OnLoginListener listener = sWxListener;
+		sWxListener = null;
+		return listener;
+	}
+
 	public static boolean isLogin() {
 		return !TextUtils.isEmpty(PrefsUtil.getStringPrefs("login_uid", ""));
 	}
@@ -34,7 +43,11 @@ public class AuthHandler {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = "waqu_auth";
+			synchronized (AuthHandler.class) {
+				sWxListener = listener;
+			}
 			if (!WXAgent.createWXAPI().sendReq(req)) {
+				takeWxListener();
 				listener.loginFail();
 			}
 			break;

@@ -209,7 +209,7 @@ public class InviteShareActivity extends BaseActivity implements View.OnClickLis
 
 			if (intent.getAction().equals("action_share_success")) {
 				CommonUtil.showToast(WaquApplication.getInstance(), "邀请成功", Toast.LENGTH_SHORT);
-				context.startActivity(new Intent(context, MainActivity.class));
+				mContext.startActivity(new Intent(context, MainActivity.class));
 			}
 		}
 
