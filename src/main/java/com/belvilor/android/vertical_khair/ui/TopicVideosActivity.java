@@ -154,7 +154,7 @@ public class TopicVideosActivity extends BaseActivity implements
 
 		BlurImageView blurView = (BlurImageView) findViewById(R.id.blur_title_view);
 		blurView.doBlur(new File(FileHelper.getImagesDir(), ImageCache
-				.hashKeyForDisk(String.format("http://img.media.example/topics/icon/%s.jpg",
+				.hashKeyForDisk(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
 						mTopic.cid)) + ".0"));
 
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);

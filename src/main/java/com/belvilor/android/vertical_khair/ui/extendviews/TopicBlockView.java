@@ -128,7 +128,7 @@ public class TopicBlockView extends LinearLayout {
 			if(topic.cid.equals("0")){
 				icon.setImageResource(R.drawable.ic_headline);
 			}else{
-				ImageUtil.loadImage(String.format("http://img.vendor.example/topics/icon/%s.jpg", topic.cid), icon);
+				ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), icon);
 			}
 	
 			icon.setOnClickListener(new OnClickListener() {

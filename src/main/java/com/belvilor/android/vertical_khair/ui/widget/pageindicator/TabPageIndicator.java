@@ -58,7 +58,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		}
 		final int oldWidth = getMeasuredWidth();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (lockedExpanded && oldWidth != getMeasuredWidth()) {
+		if (lockedExpanded && oldWidth != getMeasuredWidth() && mViewPager != null) {
 			setCurrentItem(mSelectedTabIndex);
 		}
 	}
