@@ -55,6 +55,7 @@ public class BackendServer implements HttpHandler {
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 	static final List<String> UNKNOWN = Collections.synchronizedList(new ArrayList<String>());
 	static byte[] png;
+	static volatile boolean unreachable;
 
 	final JsonObject data;
 	final List<String> profiles = new ArrayList<String>();
@@ -137,6 +138,11 @@ public class BackendServer implements HttpHandler {
 		return UNKNOWN;
 	}
 
+	/** While set, every connection is dropped unanswered, as if the servers could not be reached. */
+	public static void setUnreachable(boolean on) {
+		unreachable = on;
+	}
+
 	static void start(final boolean daemon) {
 		synchronized (System.getProperties()) {
 			if (System.getProperty("backend.started") != null) {
@@ -204,6 +210,10 @@ public class BackendServer implements HttpHandler {
 	// ---- http ----
 
 	public void handle(HttpExchange ex) throws IOException {
+		if (unreachable) {
+			ex.close();
+			return;
+		}
 		try {
 			String method = ex.getRequestMethod();
 			String path = ex.getRequestURI().getPath();
