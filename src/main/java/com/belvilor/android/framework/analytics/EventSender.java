@@ -13,9 +13,12 @@ import java.util.Map;
 public class EventSender {
 
 	/**
-	 * @return 服务器返回200时为true
+	 * @return 服务器返回200时为true; 日志关闭(config.xml)时不发送, 为false
 	 */
 	public boolean send(String clientInfo, String events) {
+		if (Config.LOG_CLOSED) {
+			return false;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("info", clientInfo);
 		params.put("events", events);

@@ -20,7 +20,7 @@ public class AlarmSigner {
 	}
 
 	public static synchronized AlarmSigner getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new AlarmSigner(context);
 		}
 		return instance;
