@@ -50,7 +50,7 @@ public class BackendServer implements HttpHandler {
 	static final String DIR = "stubs/com/belvilor/backend/";
 	static final String PASS = "backend";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
-	static final Pattern PROFILED = Pattern.compile("^(/v2(?:\\.1|_1)?/m/and(?:/[vc])?)/([^/]*)(/.+)$");
+	static final Pattern PROFILED = Pattern.compile("^(/v2(?:\\.1|_1)?/m/and(?:/[vc])?)(?:/([^/]*))?(/.+)$");
 	static final String TOPIC_PATH = "/v2.1/m/and/c/{p}/";
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 	static final List<String> UNKNOWN = Collections.synchronizedList(new ArrayList<String>());

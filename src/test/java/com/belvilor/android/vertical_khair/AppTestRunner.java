@@ -2,6 +2,8 @@ package com.belvilor.android.vertical_khair;
 
 import com.belvilor.backend.BackendServer;
 
+import javax.net.ssl.SSLContext;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		BackendServer.startForTests();
+		try {
+			// sets up the JDK's TLS before Robolectric installs Conscrypt, which the stand-in's https listener can't use
+			SSLContext.getDefault().createSSLEngine();
+		} catch (Exception e) {
+			throw new InitializationError(e);
+		}
 	}
 
 	@Override

@@ -380,7 +380,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 
     private void releaseCurrentVideoView() {
         ViewGroup container = getVideoContainer(mCurrentVideoTag);
-        if (container != null) {
+        if (container != null && container.getChildCount() > 0) {
             PreVideoView videoView = (PreVideoView) container.getChildAt(0);
             if (videoView != null) {
                 videoView.stopDownload();
