@@ -80,7 +80,7 @@ public class Issue11AdsTest {
 		return null;
 	}
 
-	/** A returning user: first run done (folders made), profile chosen, topic 100 liked, logged in with an own sid (the stand-in keeps state per sid). */
+	/** A returning user: first run done (folders made), profile chosen, default and 100 topics liked, logged in with an own sid (the stand-in keeps state per sid). */
 	private static Application returningUser(String sid, boolean wifi) {
 		wifi(wifi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -88,6 +88,7 @@ public class Issue11AdsTest {
 		PrefsUtil.saveBooleanPrefs("flag_auto_play_next", false); // the settings switch; the feed's auto-preview is J09's
 		FileHelper.init();
 		PrefsUtil.saveProfile("general_men");
+		PrefsUtil.saveBooleanPrefs("has_topic_liked", true);
 		PrefsUtil.saveStringPrefs(Constants.LOGIN_UID, sid + System.nanoTime());
 		Topic t = new Topic();
 		t.cid = "100";

@@ -347,8 +347,9 @@ public class Issue6TopicsTest {
 
 	@Test
 	public void freshAgedProfileGoesThroughTopicChoice() {
-		String tag = Config.CLIENT_TAG;
+		String tag = Config.CLIENT_TAG, tids = Config.DEFAULT_TOPICIDS;
 		Config.CLIENT_TAG = "general_aged";
+		Config.DEFAULT_TOPICIDS = "";
 		try {
 			PrefsUtil.saveProfile("");
 			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -380,6 +381,7 @@ public class Issue6TopicsTest {
 			assertTrue(act.isFinishing());
 		} finally {
 			Config.CLIENT_TAG = tag;
+			Config.DEFAULT_TOPICIDS = tids;
 		}
 	}
 
