@@ -49,6 +49,8 @@ import com.belvilor.android.vertical_khair.ui.extendviews.PreVideoView;
 import com.belvilor.android.vertical_khair.utils.AdDownLoadUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.belvilor.backend.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -414,6 +416,32 @@ public class Issue4StartTest {
 		assertFalse(videos(list.getAdapter()).contains("my offline video"));
 		assertNull(ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", "w-i4-local"));
 		assertFalse(FileHelper.downloadOfflineVideo("w-i4-local"));
+	}
+
+	// J04 branch: when the feed can't load, the saved offline videos are offered; "confirm" opens the local tab
+	@Test
+	public void failedFeedOffersOfflineVideos() throws Exception {
+		savedOfflineVideo("w-i4-offer", "offered offline video");
+		newDevice();
+		PrefsUtil.saveProfile("general_men");
+		PrefsUtil.saveBooleanPrefs("has_topic_liked", true);
+		TopicLike.doAction(TopicLike.ACTION_LIKE, Config.DEFAULT_TOPICIDS);
+		BackendServer.setUnreachable(true);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestUtil.idleUntil(new TestUtil.Condition() {
+				public boolean met() {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+					return d != null && d.isShowing() && "目前网络不畅，是否观看离线视频".equals(shadowOf(d).getMessage().toString());
+				}
+			});
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, main.getSelectTab());
+		} finally {
+			BackendServer.setUnreachable(false);
+		}
 	}
 
 	// J07: the Me menu shows the version and each item opens its screen
