@@ -323,6 +323,34 @@ public class Issue5PlayTest {
 		}
 	}
 
+	// J11 branch: in the child profile the pre-roll's skip ends the ad and the video plays
+	@Test
+	public void childProfileSkipsThePreRoll() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ads.provider.example/files/ad/ad1.mp4"),
+				new ShadowMediaPlayer.MediaInfo(15000, 0));
+		try {
+			String wid = "i5-skip-" + System.nanoTime();
+			PlayActivity play = playWithAds(wid);
+			PrefsUtil.saveProfile("general_child");
+			final TextView skip = (TextView) play.findViewById(R.id.tv_skip_time);
+			SurfaceView surface = (SurfaceView) play.findViewById(R.id.surface_ad);
+			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				cb.surfaceCreated(surface.getHolder());
+			}
+			TestUtil.idleUntil(new TestUtil.Condition() {
+				public boolean met() {
+					return skip.getText().length() > 0;
+				}
+			});
+			skip.performClick();
+			assertNull(play.findViewById(R.id.tv_skip_time));
+			waitPlaying(play, wid);
+		} finally {
+			PrefsUtil.saveProfile("general_men");
+			AdContentDao.getInstance().deleteAll(Advertisement.class);
+		}
+	}
+
 	@Test
 	public void pauseAdShowsOnPauseAndItsDownloadInstallsTheApk() {
 		try {
