@@ -21,6 +21,10 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.components.TopicLike;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
+import com.belvilor.android.vertical_khair.feedback.FbMessageSession;
+import com.belvilor.android.vertical_khair.feedback.Feedback;
+import com.belvilor.android.vertical_khair.feedback.FeedbackDao;
+import com.belvilor.android.vertical_khair.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_khair.ui.GuideActivity;
 import com.belvilor.android.vertical_khair.ui.HeadlineActivity;
 import com.belvilor.android.vertical_khair.ui.LaunchActivity;
@@ -283,6 +287,81 @@ public class Issue6TopicsTest {
 		ViewGroup content = (ViewGroup) act.findViewById(R.id.v_list_content);
 		content.getChildAt(content.getChildCount() - 1).findViewById(R.id.btn_go_search).performClick();
 		assertEquals("美", next(act, SearchResultActivity.class).getStringExtra("keyword"));
+	}
+
+	/** J15: a parent's "喜欢全部" likes every child (TopicLike.doLikeList); @After puts the likes back. */
+	@Test
+	public void likeAllLikesEveryChildOfTheParent() {
+		MainActivity main = topicsTab();
+		main.findViewById(R.id.v_more).performClick();
+		final TopicsActivity act = Robolectric.buildActivity(TopicsActivity.class, next(main, TopicsActivity.class)).setup().get();
+		ListView hot = topList(act);
+		waitForItems(hot);
+		hot.performItemClick(null, indexOf(hot, "100"), 0);
+		final ListView children = topList(act);
+		waitForItems(children);
+		final List<String> cids = new ArrayList<String>();
+		for (int i = 0; i < children.getAdapter().getCount(); i++) {
+			cids.add(((Topic) children.getAdapter().getItem(i)).cid);
+		}
+		assertFalse(likedBefore.containsAll(cids));
+		TextView likeAll = (TextView) act.findViewById(R.id.btn_action);
+		assertEquals("喜欢全部", likeAll.getText().toString());
+		likeAll.performClick();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				for (String cid : cids) {
+					if (!TopicDao.getInstance().liked(cid)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		act.finish();
+		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("extra_topic_change_like", false));
+	}
+
+	/** J15: a searched word with no topic offers "suggest a new topic", which FeedbackTask sends to the feedback backend. */
+	@Test
+	public void suggestingATopicSendsItAsFeedback() {
+		PrefsUtil.saveProfile("general_men");
+		final TopicsActivity act = Robolectric.buildActivity(TopicsActivity.class).setup().get();
+		final String word = "i6sug" + System.nanoTime();
+		((TextView) act.findViewById(R.id.et_search_keyword)).setText(word);
+		act.findViewById(R.id.btn_search_action).performClick();
+		ViewGroup content = (ViewGroup) act.findViewById(R.id.v_list_content);
+		final View suggest = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.btn_new_topic);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return suggest.isShown();
+			}
+		});
+		suggest.performClick();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				for (Feedback fb : FeedbackDao.getInstance().getAll(Feedback.class)) {
+					if (word.equals(fb.info)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		final ListView sessions = (ListView) Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get().findViewById(R.id.lv_fb_reply_list);
+		final FbMessageSession[] got = {null};
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				for (int i = 0; sessions.getAdapter() != null && i < sessions.getAdapter().getCount(); i++) {
+					Object o = sessions.getAdapter().getItem(i);
+					if (o instanceof FbMessageSession && ((FbMessageSession) o).message.contains(word)) {
+						got[0] = (FbMessageSession) o;
+					}
+				}
+				return got[0] != null;
+			}
+		});
+		assertEquals(1, got[0].type);
 	}
 
 	private static ListView topList(Activity act) {

@@ -47,6 +47,8 @@ import com.belvilor.android.vertical_khair.ui.HistoryActivity;
 import com.belvilor.android.vertical_khair.ui.KeepedActivity;
 import com.belvilor.android.vertical_khair.ui.LaunchActivity;
 import com.belvilor.android.vertical_khair.ui.PlayActivity;
+import com.belvilor.android.vertical_khair.share.Sharer;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -355,6 +357,28 @@ public class Issue7KeepTest {
 		menuItem(1).performClick();
 		assertNull(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", wid));
 		assertEquals(0, ((ListView) his.findViewById(R.id.sov_favorite_list)).getAdapter().getCount());
+	}
+
+	// J22: the kept item menu's share entry opens the share list for that video; a target gets its link
+	@Test
+	public void keptItemMenuSharesThatVideo() {
+		String wid = "i7-share-" + System.nanoTime();
+		KeepVideoDao.getInstance().save(new KeepVideo(history(wid, "share " + wid, "v0004.mp4", 0)));
+		KeepedActivity keeped = Robolectric.buildActivity(KeepedActivity.class).setup().get();
+		row(keeped, R.id.play_list, wid).findViewById(R.id.iv_video_menu).performClick();
+		menuItem(0).performClick();
+		AlertDialog d = dialog();
+		assertEquals("请选择", shadowOf(d).getTitle().toString());
+		assertEquals(Sharer.getApps(app).size(), d.getListView().getAdapter().getCount());
+		final int shared = Tencent.SHARED.size();
+		shadowOf(d).clickOnItem(3);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return Tencent.SHARED.size() > shared;
+			}
+		});
+		assertTrue(Tencent.SHARED.get(shared).getString("targetUrl").contains("wid=" + wid + "&"));
+		assertEquals("share " + wid, Tencent.SHARED.get(shared).getString("title"));
 	}
 
 	// J37: within its hours the latest-video broadcast posts a notification once a day per network; its "play" action opens the player

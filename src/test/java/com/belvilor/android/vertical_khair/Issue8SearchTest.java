@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.SearchHistoryDao;
 import com.belvilor.android.framework.store.model.SearchHistory;
+import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.ui.MainActivity;
 import com.belvilor.android.vertical_khair.ui.SearchActivity;
 import com.belvilor.android.vertical_khair.ui.SearchResultActivity;
+import com.belvilor.android.vertical_khair.ui.TopicsActivity;
 import com.belvilor.android.vertical_khair.ui.extendviews.HListView;
 import com.belvilor.android.vertical_khair.ui.widget.ScrollOverListView;
 
@@ -188,13 +190,7 @@ public class Issue8SearchTest {
 	/** J26: with a recognizer the voice button shows; its answer is searched on the search and the result screen. */
 	@Test
 	public void voiceResultRunsSearch() {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.example.voice";
-		info.activityInfo.name = "com.example.voice.Recognizer";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
-
+		recognizer();
 		SearchActivity search = openSearch();
 		View voice = search.findViewById(R.id.btn_voice_search);
 		assertEquals(View.VISIBLE, voice.getVisibility());
@@ -261,6 +257,40 @@ public class Issue8SearchTest {
 		assertEquals("收起", text(more));
 		more.performClick();
 		assertEquals(7, history.getChildCount());
+	}
+
+	/** J26: in the topic search (main → topics tab → more) the voice answer searches topics (st.json) and lists the match. */
+	@Test
+	public void voiceResultSearchesTopics() {
+		recognizer();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tv_tab_topic).performClick();
+		main.findViewById(R.id.v_more).performClick();
+		TopicsActivity topics = next(main, TopicsActivity.class);
+		View voice = topics.findViewById(R.id.btn_voice_search);
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		voice.performClick();
+		Intent asked = shadowOf(topics).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+		shadowOf(topics).receiveResult(asked, Activity.RESULT_OK, said("美"));
+		ViewGroup content = (ViewGroup) topics.findViewById(R.id.v_list_content);
+		final ListView found = (ListView) content.getChildAt(content.getChildCount() - 1).findViewById(R.id.topis_list);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return found.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("美剧", ((Topic) found.getAdapter().getItem(0)).name);
+	}
+
+	static void recognizer() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.example.voice";
+		info.activityInfo.name = "com.example.voice.Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
 	}
 
 	static Intent said(String word) {
