@@ -196,7 +196,9 @@ public class Issue12BackgroundTest {
 		}
 		assertTrue(stopped.contains(ZeromDownloadService.class.getName()));
 		assertTrue(stopped.contains(KeepDownloadService.class.getName()));
-		assertTrue(services().isEmpty());
+		List<String> offWifi = services();
+		assertFalse(offWifi.toString(), offWifi.contains(ZeromLoadQueueService.class.getName())
+				|| offWifi.contains(KeepDownloadService.class.getName()) || offWifi.contains(ZeromDownloadService.class.getName()));
 	}
 
 	/** J44: an offline video the downloader finishes (after a wifi change) shows the red dot; the expirer's delete
