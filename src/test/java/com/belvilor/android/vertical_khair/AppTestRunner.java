@@ -2,6 +2,9 @@ package com.belvilor.android.vertical_khair;
 
 import com.belvilor.backend.BackendServer;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import javax.net.ssl.SSLContext;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -24,6 +27,37 @@ public class AppTestRunner extends RobolectricTestRunner {
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}
+	}
+
+	/** Lets the background work a test started (requests, downloads) land in that test, not in the next one's application. */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			Method idle = bootstrappedMethod.getDeclaringClass().getClassLoader()
+					.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper");
+			long end = System.currentTimeMillis() + 5000;
+			do {
+				try {
+					idle.invoke(null);
+				} catch (InvocationTargetException leftOver) {
+					// a finished test's late work
+				}
+				Thread.sleep(20);
+			} while (appThreadsBusy() && System.currentTimeMillis() < end);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
+	}
+
+	private static boolean appThreadsBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String name = t.getName();
+			if (t.getState() == Thread.State.RUNNABLE && (name.startsWith("pool-") || name.startsWith("Thread-"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
