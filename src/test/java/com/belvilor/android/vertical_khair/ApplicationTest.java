@@ -88,6 +88,25 @@ public class ApplicationTest {
 		}
 	}
 
+	@Test
+	public void everyDefinedResourceKeepsTheNumberRJavaGivesIt() throws Exception {
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		int defined = 0;
+		for (Class<?> type : R.class.getClasses()) {
+			if (type == R.styleable.class) {
+				continue;
+			}
+			for (java.lang.reflect.Field f : type.getFields()) {
+				int id = res.getIdentifier(f.getName(), type.getSimpleName(), "com.belvilor.android.vertical_khair");
+				if (id != 0) {
+					assertEquals(type.getSimpleName() + "/" + f.getName(), f.getInt(null), id);
+					defined++;
+				}
+			}
+		}
+		assertTrue(defined > 600);
+	}
+
 	private static String columns(SQLiteDatabase db, String table) {
 		android.database.Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
 		StringBuilder sb = new StringBuilder();
