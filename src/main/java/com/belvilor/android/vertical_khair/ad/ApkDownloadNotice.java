@@ -27,9 +27,16 @@ public class ApkDownloadNotice {
 		advertisement.download_appname = mAd.appName;
 		advertisement.download_pkgname = mAd.app;
 		advertisement.seq = mAd.seq;
+		installOrDownload(mContext, advertisement);
+	}
+
+	/**
+	 * 已下载则安装, 否则通知栏显示进度下载(完成后安装)
+	 */
+	public static void installOrDownload(Context context, Advertisement advertisement) {
 		final AdApkDownloader downloader = new AdApkDownloader(advertisement);
 		if (new File(downloader.getApkSaveName()).exists()) {
-			SystemUtil.installApk(mContext, downloader.getApkSaveName());
+			SystemUtil.installApk(context, downloader.getApkSaveName());
 			return;
 		}
 		downloader.showNotifyLoading();

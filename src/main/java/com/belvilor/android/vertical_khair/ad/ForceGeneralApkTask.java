@@ -18,7 +18,6 @@ import com.belvilor.android.vertical_khair.content.model.Advertisement;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 
 /**
  * 强制推荐应用：拉取推荐应用信息(pkg/url/tryday)存入force_install_tag，WiFi下预下载apk
@@ -85,18 +84,7 @@ public class ForceGeneralApkTask extends Thread {
 	}
 
 	public static void forceInstallApp(Activity context) {
-		final AdApkDownloader downloader = new AdApkDownloader(getAdvertisement());
-		if (new File(downloader.getApkSaveName()).exists()) {
-			SystemUtil.installApk(context, downloader.getApkSaveName());
-			return;
-		}
-		downloader.showNotifyLoading();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				downloader.downloadApk();
-			}
-		}).start();
+		ApkDownloadNotice.installOrDownload(context, getAdvertisement());
 	}
 
 	public static void launchRecommApp(Activity context, Video video) {
