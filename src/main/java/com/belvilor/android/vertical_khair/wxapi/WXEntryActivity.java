@@ -2,13 +2,12 @@ package com.belvilor.android.vertical_khair.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.auth.AuthHandler;
 import com.belvilor.android.vertical_khair.auth.AuthInfo;
+import com.belvilor.android.vertical_khair.auth.FetchUserInfoTask;
 import com.belvilor.android.vertical_khair.auth.OnLoginListener;
 import com.belvilor.android.vertical_khair.auth.SimpleHttpClient;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -60,36 +59,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private void fetchUserInfo(final String code, final OnLoginListener listener) {
 		final String appId = getString(R.string.weixin_appid);
-		new AsyncTask<Void, Void, AuthInfo>() {
+		new FetchUserInfoTask(listener) {
 			@Override
-			protected AuthInfo doInBackground(Void... params) {
-				try {
-					SimpleHttpClient client = new SimpleHttpClient();
-					JSONObject token = new JSONObject(client.get(String.format(TOKEN_URL, appId, APP_SECRET, code)));
-					String openid = token.optString("openid");
-					JSONObject json = new JSONObject(client.get(String.format(USER_INFO_URL, token.optString("access_token"), openid)));
-					if (json.has("errcode") || !openid.equals(json.optString("openid"))) {
-						return null;
-					}
-					AuthInfo info = new AuthInfo();
-					info.uid = openid;
-					info.nickname = json.optString("nickname");
-					info.type = "weixin";
-					info.profileUrl = json.optString("headimgurl");
-					return info;
-				} catch (Exception e) {
-					LogUtil.e(e);
+			protected AuthInfo fetch() throws Exception {
+				SimpleHttpClient client = new SimpleHttpClient();
+				JSONObject token = new JSONObject(client.get(String.format(TOKEN_URL, appId, APP_SECRET, code)));
+				String openid = token.optString("openid");
+				JSONObject json = new JSONObject(client.get(String.format(USER_INFO_URL, token.optString("access_token"), openid)));
+				if (json.has("errcode") || !openid.equals(json.optString("openid"))) {
 					return null;
 				}
-			}
-
-			@Override
-			protected void onPostExecute(AuthInfo info) {
-				if (info == null) {
-					listener.loginFail();
-				} else {
-					listener.loginSuccess(info);
-				}
+				AuthInfo info = new AuthInfo();
+				info.uid = openid;
+				info.nickname = json.optString("nickname");
+				info.type = "weixin";
+				info.profileUrl = json.optString("headimgurl");
+				return info;
 			}
 		}.execute();
 	}

@@ -2,12 +2,11 @@ package com.belvilor.android.vertical_khair.auth.thirdparty;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.auth.AuthInfo;
+import com.belvilor.android.vertical_khair.auth.FetchUserInfoTask;
 import com.belvilor.android.vertical_khair.auth.OnLoginListener;
 import com.belvilor.android.vertical_khair.auth.SimpleHttpClient;
 import com.belvilor.android.vertical_khair.share.sina.SinaAgent;
@@ -69,33 +68,19 @@ public class SinaAuth {
 	}
 
 	private void fetchUserInfo(final String token, final String uid, final OnLoginListener listener) {
-		new AsyncTask<Void, Void, AuthInfo>() {
+		new FetchUserInfoTask(listener) {
 			@Override
-			protected AuthInfo doInBackground(Void... params) {
-				try {
-					JSONObject json = new JSONObject(new SimpleHttpClient().get(String.format(USER_INFO_URL, token, uid)));
-					if (json.has("error_code")) {
-						return null;
-					}
-					AuthInfo info = new AuthInfo();
-					info.uid = json.optString("idstr", uid);
-					info.nickname = json.optString("screen_name");
-					info.type = "sina";
-					info.profileUrl = json.optString("profile_image_url");
-					return info;
-				} catch (Exception e) {
-					LogUtil.e(e);
+			protected AuthInfo fetch() throws Exception {
+				JSONObject json = new JSONObject(new SimpleHttpClient().get(String.format(USER_INFO_URL, token, uid)));
+				if (json.has("error_code")) {
 					return null;
 				}
-			}
-
-			@Override
-			protected void onPostExecute(AuthInfo info) {
-				if (info == null) {
-					listener.loginFail();
-				} else {
-					listener.loginSuccess(info);
-				}
+				AuthInfo info = new AuthInfo();
+				info.uid = json.optString("idstr", uid);
+				info.nickname = json.optString("screen_name");
+				info.type = "sina";
+				info.profileUrl = json.optString("profile_image_url");
+				return info;
 			}
 		}.execute();
 	}

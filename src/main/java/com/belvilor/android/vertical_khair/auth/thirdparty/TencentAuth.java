@@ -2,11 +2,10 @@ package com.belvilor.android.vertical_khair.auth.thirdparty;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.auth.AuthInfo;
+import com.belvilor.android.vertical_khair.auth.FetchUserInfoTask;
 import com.belvilor.android.vertical_khair.auth.OnLoginListener;
 import com.belvilor.android.vertical_khair.auth.SimpleHttpClient;
 import com.belvilor.android.vertical_khair.share.tencent.BaseUiListener;
@@ -66,33 +65,19 @@ public class TencentAuth {
 	}
 
 	private void fetchUserInfo(final String openid, final String token, final OnLoginListener listener) {
-		new AsyncTask<Void, Void, AuthInfo>() {
+		new FetchUserInfoTask(listener) {
 			@Override
-			protected AuthInfo doInBackground(Void... params) {
-				try {
-					JSONObject json = new JSONObject(new SimpleHttpClient().get(String.format(USER_INFO_URL, token, mAppId, openid)));
-					if (json.optInt("ret", -1) != 0) {
-						return null;
-					}
-					AuthInfo info = new AuthInfo();
-					info.uid = openid;
-					info.nickname = json.optString("nickname");
-					info.type = "qq";
-					info.profileUrl = json.optString("figureurl_qq_2");
-					return info;
-				} catch (Exception e) {
-					LogUtil.e(e);
+			protected AuthInfo fetch() throws Exception {
+				JSONObject json = new JSONObject(new SimpleHttpClient().get(String.format(USER_INFO_URL, token, mAppId, openid)));
+				if (json.optInt("ret", -1) != 0) {
 					return null;
 				}
-			}
-
-			@Override
-			protected void onPostExecute(AuthInfo info) {
-				if (info == null) {
-					listener.loginFail();
-				} else {
-					listener.loginSuccess(info);
-				}
+				AuthInfo info = new AuthInfo();
+				info.uid = openid;
+				info.nickname = json.optString("nickname");
+				info.type = "qq";
+				info.profileUrl = json.optString("figureurl_qq_2");
+				return info;
 			}
 		}.execute();
 	}
