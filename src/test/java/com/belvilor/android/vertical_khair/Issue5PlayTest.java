@@ -16,8 +16,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.dao.PlaylistDao;
+import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.Playlist;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Video;
@@ -33,6 +38,7 @@ import com.belvilor.android.vertical_khair.player.ws.VideoFloatingManager;
 import com.belvilor.android.vertical_khair.player.ws.VideoFloatingView;
 import com.belvilor.android.vertical_khair.ui.MainActivity;
 import com.belvilor.android.vertical_khair.ui.PlayActivity;
+import com.belvilor.android.vertical_khair.ui.PlayListActivity;
 import com.belvilor.android.vertical_khair.ui.extendviews.AutoPlayListView;
 import com.belvilor.android.vertical_khair.utils.AdDownLoadUtil;
 
@@ -233,6 +239,45 @@ public class Issue5PlayTest {
 		assertEquals("v0003", ((Video) list.getAdapter().getItem(pos)).wid);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		waitPlaying(play, "v0003");
+	}
+
+	// J18 from the player: the playlist bar's menu bulk-keeps chosen videos and saves the playlist
+	@Test
+	public void playlistBarMenuBulkKeepsAndSavesThePlaylist() {
+		network(ConnectivityManager.TYPE_WIFI);
+		KeepVideoDao.getInstance().deleteAll(KeepVideo.class);
+		PlaylistDao.getInstance().deleteAll(Playlist.class);
+		final PlayActivity play = playFromFeed().get();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return play.mCurPlaylistContent != null;
+			}
+		});
+		play.mTopActionBar.mMoreMenu.performClick();
+		playlistMenuItem(0).performClick();
+		Intent edit = shadowOf(play).getNextStartedActivity();
+		assertTrue(edit.getBooleanExtra("extra_boolean", false));
+		PlayListActivity pl = Robolectric.buildActivity(PlayListActivity.class, edit).setup().get();
+		ListView list = (ListView) pl.findViewById(R.id.l_video_list);
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		}
+		pl.findViewById(R.id.tv_save_video_file).performClick();
+		for (int i = 0; i < 2; i++) {
+			String wid = ((Video) list.getAdapter().getItem(i)).wid;
+			assertEquals(2, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", wid).keepDownload);
+		}
+
+		play.mTopActionBar.mMoreMenu.performClick();
+		playlistMenuItem(1).performClick();
+		assertNotNull(PlaylistDao.getInstance().getForEq(Playlist.class, "id", play.mCurPlaylistContent.playlist.id));
+	}
+
+	private static View playlistMenuItem(int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pw.isShowing());
+		return ((ViewGroup) pw.getContentView().findViewById(R.id.v_menu_container)).getChildAt(i);
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import com.belvilor.android.vertical_khair.ui.CommonWebviewActivity;
 import com.belvilor.android.vertical_khair.ui.FeedbackActivity;
 import com.belvilor.android.vertical_khair.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_khair.ui.FeedbackSessionActivity;
+import com.belvilor.android.vertical_khair.ui.LaunchActivity;
 import com.belvilor.android.vertical_khair.ui.MainActivity;
 import com.belvilor.android.vertical_khair.ui.SettingsActivity;
 import com.belvilor.android.vertical_khair.utils.UpdateUtil;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -394,6 +396,19 @@ public class Issue9SettingsFeedbackTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(FeedbackCenterActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("poll_push_message", 0));
+		FeedbackCenterActivity centre = Robolectric.buildActivity(FeedbackCenterActivity.class, open).setup().get();
+		centre.onBackPressed();
+		PrefsUtil.saveProfile("general_men");
+		final int before = BackendServer.received().size();
+		Robolectric.buildActivity(LaunchActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				for (String got : BackendServer.received().subList(before, BackendServer.received().size())) {
+					if (URLDecoder.decode(got).matches("(?s).*t:lh,[^;]*refer:ppm.*")) return true;
+				}
+				return false;
+			}
+		});
 		assertTrue(PrefsUtil.getStringPrefs("flag_fetch_feedback_info", "").contains("appPreset"));
 		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(3, ((android.view.ViewGroup) f.findViewById(R.id.llv_preset_info)).getChildCount());

@@ -30,7 +30,7 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 	private ViewPager mViewPager;
 	private BroadcastReceiver mFeedbackPollingBr;
 	private TabPageIndicatorAdapter mAdapter;
-	private int mPollMsgId;
+	private long mPollMsgId;
 	
 	public static void invoke(Context context){
 		Intent it = new Intent(context, FeedbackCenterActivity.class);

@@ -259,6 +259,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		mPlayer.setOnPlayListener(new MPlayListener());
 		mBottomBar.setOnChangeListener(new ActionOnChangeListener());
 		mTopActionBar.setOnClickListener(this);
+		mTopActionBar.mMoreMenu.setOnClickListener(this);
 
 		mPlaylistPw.setOnBulkKeepClickListener(new PlaylistMenuPopupWindow.OnPlaylistMenuClickListener() {
 
@@ -816,6 +817,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			if(mCurPlaylistContent != null && !CommonUtil.isEmpty(mCurPlaylistContent.datas)) {
 				updatePlaylist(mCurPlaylistContent.playlist, false, false);
 			}
+			break;
+		case R.id.img_menu:
+			mPlaylistPw.show();
 			break;
 		}
 	}
