@@ -53,7 +53,6 @@ public class BackendServer implements HttpHandler {
 	static final Pattern PROFILED = Pattern.compile("^(/v2(?:\\.1|_1)?/m/and(?:/[vc])?)(?:/([^/]*))?(/.+)$");
 	static final String TOPIC_PATH = "/v2.1/m/and/c/{p}/";
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
-	static final List<String> UNKNOWN = Collections.synchronizedList(new ArrayList<String>());
 	static byte[] png;
 	static volatile boolean unreachable;
 
@@ -74,7 +73,6 @@ public class BackendServer implements HttpHandler {
 		final Map<String, int[]> topics = new LinkedHashMap<String, int[]>();
 		final Set<String> favs = new HashSet<String>(), disabled = new HashSet<String>(), scanned = new HashSet<String>();
 		final Set<String> used = new HashSet<String>(), unread = new LinkedHashSet<String>();
-		final List<String> uploads = new ArrayList<String>();
 		final List<JsonObject> sessions = new ArrayList<JsonObject>(), sent = new ArrayList<JsonObject>(), history = new ArrayList<JsonObject>();
 		List<String> codes;
 		JsonObject payInfo;
@@ -124,18 +122,8 @@ public class BackendServer implements HttpHandler {
 		start(true);
 	}
 
-	public static void main(String[] args) {
-		start(false);
-		System.out.println("backend stand-in: http on 127.0.0.1:" + Integer.getInteger("backend.http.port", 80) + ", https on 127.0.0.1:"
-				+ Integer.getInteger("backend.https.port", 443));
-	}
-
 	public static List<String> received() {
 		return RECEIVED;
-	}
-
-	public static List<String> unknownPaths() {
-		return UNKNOWN;
 	}
 
 	/** While set, every connection is dropped unanswered, as if the servers could not be reached. */
@@ -161,14 +149,14 @@ public class BackendServer implements HttpHandler {
 								return th;
 							}
 						};
-						HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.http.port", 80)), 0);
+						HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 						KeyStore ks = KeyStore.getInstance("PKCS12");
 						ks.load(open("backend.keystore", "backend.p12"), PASS.toCharArray());
 						KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 						kmf.init(ks, PASS.toCharArray());
 						SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 						ctx.init(kmf.getKeyManagers(), null, null);
-						HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.https.port", 443)), 0);
+						HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 						https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 						HttpServer[] servers = {http, https};
 						for (HttpServer s : servers) {
@@ -236,7 +224,6 @@ public class BackendServer implements HttpHandler {
 				} else {
 					String u = method + " " + ex.getRequestHeaders().getFirst("Host") + path + (query == null ? "" : "?" + query);
 					System.err.println("[backend stand-in] unknown path: " + u);
-					UNKNOWN.add(u);
 					r = new Resp(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				}
 			}
@@ -382,7 +369,7 @@ public class BackendServer implements HttpHandler {
 			return json(data.get("forceApk"));
 		case "/v2.1/m/and/{p}/uploadApps.json":
 		case "/v2.1/m/and/{p}/uploadSongs.json":
-			s.uploads.addAll(split(q.containsKey("apps") ? q.get("apps") : q.get("songs"), "\\|"));
+			RECEIVED.add("POST " + path + " " + (q.containsKey("apps") ? q.get("apps") : q.get("songs")));
 			return json(result(true));
 		case "/2/users/show.json":
 		case "/2/statuses/update.json":

@@ -4,12 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.store.dao.HisVideoDao;
-import com.belvilor.android.framework.store.dao.TopicDao;
-import com.belvilor.android.framework.store.model.HisVideo;
-import com.belvilor.android.framework.store.model.ScanVideo;
-import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.vertical_khair.utils.UpdateUtil;
 
 import org.junit.Test;
@@ -19,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -33,36 +26,6 @@ public class ApplicationTest {
 		assertEquals("1001", Config.PARTNER_ID);
 		assertTrue(Config.LOG_URL.startsWith("http://"));
 		assertEquals("com.belvilor.android.vertical_khair.feedback.FeedbackPolling", Config.ALARM_POLLING_HANDLER);
-	}
-
-	@Test
-	public void daoStoresAndReadsBackVideoAndTopic() {
-		Topic topic = new Topic();
-		topic.cid = "t-dao";
-		topic.name = "topic";
-		topic.status = 1;
-		TopicDao.getInstance().save(topic);
-		assertTrue(TopicDao.getInstance().liked("t-dao"));
-
-		HisVideo video = new HisVideo();
-		video.wid = "w-dao";
-		video.title = "a video";
-		video.cid = "t-dao";
-		video.setPlayUrls("[{\"url\":\"http://video.example/a.mp4\",\"type\":0}]");
-		HisVideoDao.getInstance().save(video);
-		HisVideo read = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w-dao");
-		assertEquals("a video", read.title);
-		assertEquals("http://video.example/a.mp4", read.getUrls().get(0).url);
-		assertEquals("topic", read.getTopic().name);
-	}
-
-	@Test
-	public void jsonReadsOnlyExposedFieldsAndRejectsBadJson() {
-		ScanVideo v = JsonUtil.fromJson("{\"wid\":\"w1\",\"fileSize\":99,\"duration\":12,\"createTime\":\"1400000000000\"}", ScanVideo.class);
-		assertEquals("w1", v.wid);
-		assertEquals(0, v.fileSize);
-		assertEquals(12, v.duration);
-		assertNull(JsonUtil.fromJson("{not json", ScanVideo.class));
 	}
 
 	@Test

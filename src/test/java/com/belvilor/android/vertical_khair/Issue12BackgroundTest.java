@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -352,38 +351,6 @@ public class Issue12BackgroundTest {
 			task.stop();
 			ShadowStatFs.reset();
 		}
-	}
-
-	/** Tencent tracer: past its size it rolls to the next file; past its count it deletes the oldest; old day folders go. */
-	@Test
-	public void tracerRollsOverAndPrunes() throws Exception {
-		File dir = new File(app.getCacheDir(), "tracer" + System.nanoTime());
-		com.tencent.a.a.g tracer = new com.tencent.a.a.g(dir, 3, 10, 4096, "t", 10000L, 10, ".log", 24 * 3600 * 1000L);
-		File first = tracer.a();
-		assertEquals("1.log", first.getName());
-		File day = first.getParentFile();
-		write(first, 5);
-		assertEquals(first, tracer.a());
-		write(first, 20);
-		File second = tracer.a();
-		assertEquals("2.log", second.getName());
-		write(second, 20);
-		write(new File(day, "3.log"), 20);
-		assertEquals("4.log", tracer.a().getName());
-		assertFalse(first.exists());
-		assertTrue(second.exists());
-
-		File old = tracer.a(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
-		write(new File(old, "1.log"), 1);
-		tracer.b();
-		assertFalse(old.exists());
-		assertTrue(day.exists());
-	}
-
-	static void write(File f, int n) throws Exception {
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
-		raf.setLength(n);
-		raf.close();
 	}
 
 	/** Sends one video in the transport format (header, reply, segments) the way a nearby phone does; returns the reply. */

@@ -3,10 +3,15 @@ package com.belvilor.android.vertical_khair;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +59,7 @@ import com.belvilor.backend.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -248,26 +254,77 @@ public class Issue4StartTest {
 		assertTrue(shadowOf(am).getScheduledAlarms().size() >= 2);
 	}
 
-	// J47: the first launch (no channel chosen yet) uploads the installed non-system apps and records them
+	// J47: the first launch (no channel chosen yet) uploads the installed non-system apps and the local songs and records them;
+	// the next launch sends nothing new
 	@Test
-	public void launchUploadsInstalledApps() {
+	public void launchUploadsInstalledAppsAndLocalSongs() throws Exception {
 		final String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		for (AppInfo a : AppInfoDao.getInstance().getAll()) {
 			if (pkg.equals(a.packageName)) {
 				AppInfoDao.getInstance().delete(a);
 			}
 		}
+		final String song = "i4-" + System.nanoTime();
+		final List<Thread> queried = new java.util.Vector<Thread>();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				queried.add(Thread.currentThread());
+				MatrixCursor c = new MatrixCursor(projection);
+				c.addRow(new Object[] {1, song + "a.mp3", "Song A", 180000, "Singer A", "Album", "2010", "audio/mpeg", 3145728, "/sdcard/a.mp3"});
+				c.addRow(new Object[] {2, song + "b.mp3", "Song B", 200000, "Singer B", "Album", null, "audio/mpeg", 2097152, "/sdcard/b.mp3"});
+				return c;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
 		Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup();
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean met() {
 				for (AppInfo a : AppInfoDao.getInstance().getAll()) {
 					if (pkg.equals(a.packageName)) {
-						return true;
+						return uploads().contains("uploadSongs.json name:" + song + "a.mp3;title:Song A;singer:Singer A;album:Album|name:"
+								+ song + "b.mp3;title:Song B;singer:Singer B;album:Album");
 					}
 				}
 				return false;
 			}
 		});
+		queried.get(0).join(5000);
+		int sent = uploads().length();
+		Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return queried.size() == 2;
+			}
+		});
+		queried.get(1).join(5000);
+		assertEquals(sent, uploads().length());
+	}
+
+	private static String uploads() {
+		StringBuilder sb = new StringBuilder();
+		for (String r : new ArrayList<String>(BackendServer.received())) {
+			sb.append(r.contains("/upload") ? r + "\n" : "");
+		}
+		return sb.toString();
 	}
 
 	// J03 + J08: four tabs driven by the tab bar; back twice leaves

@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_khair;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -243,7 +245,8 @@ public class Issue6TopicsTest {
 		MainActivity main = topicsTab();
 		final Topic topic = (Topic) icons(main, R.id.v_recom_topic).get(0).getTag();
 		icons(main, R.id.v_recom_topic).get(0).performClick();
-		ActivityController<TopicVideosActivity> c = Robolectric.buildActivity(TopicVideosActivity.class, next(main, TopicVideosActivity.class)).setup();
+		Intent open = next(main, TopicVideosActivity.class);
+		ActivityController<TopicVideosActivity> c = Robolectric.buildActivity(TopicVideosActivity.class, open).setup();
 		final TopicVideosActivity act = c.get();
 		waitForItems((ListView) ((ViewGroup) act.findViewById(R.id.view_pager)).getChildAt(act.getSelectTab()).findViewById(R.id.apl_list));
 		act.findViewById(R.id.title_bar).findViewById(R.id.tv_action_like).performClick();
@@ -255,6 +258,20 @@ public class Issue6TopicsTest {
 		assertNotNull(act.findViewById(R.id.hsl_recom_topics));
 		act.finish();
 		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("extra_topic_change_like", false));
+
+		// unliked on the next visit (another topic liked, as one must stay): the backend keeps it, so the next sync leaves it unliked
+		TopicLike.doAction(TopicLike.ACTION_LIKE, "103".equals(topic.cid) ? "101" : "103");
+		TopicLike.syncLikeTopics();
+		TopicVideosActivity again = Robolectric.buildActivity(TopicVideosActivity.class, open).setup().get();
+		again.findViewById(R.id.title_bar).findViewById(R.id.tv_action_like).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return "取消喜欢成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(TopicLike.syncLikeTopics());
+		assertFalse(TopicDao.getInstance().liked(topic.cid));
 	}
 
 	@Test

@@ -259,6 +259,7 @@ public class Issue7KeepTest {
 	public void keptPlaylistOpensAndKeepsItsVideos() {
 		PrefsUtil.saveStringPrefs("mac", "i7p" + System.nanoTime());
 		final int favs = favCount("p1");
+		KeepVideoDao.getInstance().deleteAll(KeepVideo.class);
 		Playlist p = new Playlist();
 		p.id = "p1";
 		p.name = "猫咪合集";

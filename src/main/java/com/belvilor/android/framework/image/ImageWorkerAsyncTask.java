@@ -50,10 +50,6 @@ public abstract class ImageWorkerAsyncTask<Params, Progress, Result> {
 		return mTask.cancel(mayInterruptIfRunning);
 	}
 
-	public final boolean isCancelled() {
-		return mTask.isCancelled();
-	}
-
 	public final Status getStatus() {
 		return Status.valueOf(mTask.getStatus().name());
 	}
