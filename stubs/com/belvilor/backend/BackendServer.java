@@ -118,10 +118,6 @@ public class BackendServer implements HttpHandler {
 
 	// ---- start ----
 
-	public static void startForTests() {
-		start(true);
-	}
-
 	public static List<String> received() {
 		return RECEIVED;
 	}
@@ -131,7 +127,7 @@ public class BackendServer implements HttpHandler {
 		unreachable = on;
 	}
 
-	static void start(final boolean daemon) {
+	public static void startForTests() {
 		synchronized (System.getProperties()) {
 			if (System.getProperty("backend.started") != null) {
 				return;
@@ -145,7 +141,7 @@ public class BackendServer implements HttpHandler {
 						ThreadFactory tf = new ThreadFactory() {
 							public Thread newThread(Runnable r) {
 								Thread th = new Thread(r, "backend-stand-in");
-								th.setDaemon(daemon);
+								th.setDaemon(true);
 								return th;
 							}
 						};
@@ -169,7 +165,7 @@ public class BackendServer implements HttpHandler {
 					}
 				}
 			});
-			t.setDaemon(daemon);
+			t.setDaemon(true);
 			t.start();
 			try {
 				t.join();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -254,7 +253,7 @@ public class Issue5PlayTest {
 			}
 		});
 		play.mTopActionBar.mMoreMenu.performClick();
-		playlistMenuItem(0).performClick();
+		TestUtil.menuItem(0).performClick();
 		Intent edit = shadowOf(play).getNextStartedActivity();
 		assertTrue(edit.getBooleanExtra("extra_boolean", false));
 		PlayListActivity pl = Robolectric.buildActivity(PlayListActivity.class, edit).setup().get();
@@ -269,15 +268,8 @@ public class Issue5PlayTest {
 		}
 
 		play.mTopActionBar.mMoreMenu.performClick();
-		playlistMenuItem(1).performClick();
+		TestUtil.menuItem(1).performClick();
 		assertNotNull(PlaylistDao.getInstance().getForEq(Playlist.class, "id", play.mCurPlaylistContent.playlist.id));
-	}
-
-	private static View playlistMenuItem(int i) {
-		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pw.isShowing());
-		return ((ViewGroup) pw.getContentView().findViewById(R.id.v_menu_container)).getChildAt(i);
 	}
 
 	@Test
@@ -328,6 +320,14 @@ public class Issue5PlayTest {
 		return play(wid, GOOD);
 	}
 
+	/** The pre-roll's surface comes, as the window would give it. */
+	private static void adSurfaceCreated(PlayActivity play) {
+		SurfaceView surface = (SurfaceView) play.findViewById(R.id.surface_ad);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+	}
+
 	@Test
 	public void preRollAdCountsDownOpensItsUrlOnTapThenTheVideoPlays() {
 		final MediaPlayer[] ad = new MediaPlayer[1];
@@ -342,10 +342,7 @@ public class Issue5PlayTest {
 			String wid = "i5-ad-" + System.nanoTime();
 			PlayActivity play = playWithAds(wid);
 			final TextView skip = (TextView) play.findViewById(R.id.tv_skip_time);
-			SurfaceView surface = (SurfaceView) play.findViewById(R.id.surface_ad);
-			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-				cb.surfaceCreated(surface.getHolder());
-			}
+			adSurfaceCreated(play);
 			TestUtil.idleUntil(new TestUtil.Condition() {
 				public boolean met() {
 					return "15秒".equals(skip.getText().toString());
@@ -378,10 +375,7 @@ public class Issue5PlayTest {
 			PlayActivity play = playWithAds(wid);
 			PrefsUtil.saveProfile("general_child");
 			final TextView skip = (TextView) play.findViewById(R.id.tv_skip_time);
-			SurfaceView surface = (SurfaceView) play.findViewById(R.id.surface_ad);
-			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-				cb.surfaceCreated(surface.getHolder());
-			}
+			adSurfaceCreated(play);
 			TestUtil.idleUntil(new TestUtil.Condition() {
 				public boolean met() {
 					return skip.getText().length() > 0;
@@ -403,10 +397,7 @@ public class Issue5PlayTest {
 			PlayActivity play = playWithAds(wid);
 			// no surface comes for the pre-roll here: its player fails, the ad stops and the video plays
 			ShadowMediaPlayer.addException(DataSource.toDataSource("http://ads.provider.example/files/ad/ad1.mp4"), new IOException("no"));
-			SurfaceView surface = (SurfaceView) play.findViewById(R.id.surface_ad);
-			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-				cb.surfaceCreated(surface.getHolder());
-			}
+			adSurfaceCreated(play);
 			waitPlaying(play, wid);
 			play.findViewById(R.id.video_controller).findViewById(R.id.mediacontroller_play_pause).performClick();
 			assertFalse(play.mPlayer.getPlayFragment().getVideoView().isPlaying());

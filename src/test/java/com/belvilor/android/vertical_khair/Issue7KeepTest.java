@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -283,7 +281,7 @@ public class Issue7KeepTest {
 		assertEquals(7000L, play.getLongExtra("videoPos", -1));
 
 		pl.findViewById(R.id.img_menu).performClick();
-		menuItem(0).performClick();
+		TestUtil.menuItem(0).performClick();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		TextView save = (TextView) pl.findViewById(R.id.tv_save_video_file);
@@ -318,7 +316,7 @@ public class Issue7KeepTest {
 			}
 		});
 		pl.findViewById(R.id.img_menu).performClick();
-		menuItem(1).performClick();
+		TestUtil.menuItem(1).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(pl.isFinishing());
@@ -344,18 +342,18 @@ public class Issue7KeepTest {
 		new java.io.File(FileHelper.getRealDownloadsDir() + wid + ".0").createNewFile();
 		KeepedActivity keeped = Robolectric.buildActivity(KeepedActivity.class).setup().get();
 		row(keeped, R.id.play_list, wid).findViewById(R.id.iv_video_menu).performClick();
-		menuItem(2).performClick();
+		TestUtil.menuItem(2).performClick();
 		assertFalse(FileHelper.downloadVideo(wid));
 		assertEquals(1, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", wid).keepDownload);
 		assertEquals(app.getString(R.string.video_alear_delete), offlineText(keeped, R.id.play_list, wid));
 		row(keeped, R.id.play_list, wid).findViewById(R.id.iv_video_menu).performClick();
-		menuItem(1).performClick();
+		TestUtil.menuItem(1).performClick();
 		assertNull(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", wid));
 
 		HistoryActivity his = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		((EditText) his.findViewById(R.id.et_search_fav)).setText("menu " + wid);
 		row(his, R.id.sov_favorite_list, wid).findViewById(R.id.iv_video_menu).performClick();
-		menuItem(1).performClick();
+		TestUtil.menuItem(1).performClick();
 		assertNull(HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", wid));
 		assertEquals(0, ((ListView) his.findViewById(R.id.sov_favorite_list)).getAdapter().getCount());
 	}
@@ -367,7 +365,7 @@ public class Issue7KeepTest {
 		KeepVideoDao.getInstance().save(new KeepVideo(history(wid, "share " + wid, "v0004.mp4", 0)));
 		KeepedActivity keeped = Robolectric.buildActivity(KeepedActivity.class).setup().get();
 		row(keeped, R.id.play_list, wid).findViewById(R.id.iv_video_menu).performClick();
-		menuItem(0).performClick();
+		TestUtil.menuItem(0).performClick();
 		AlertDialog d = dialog();
 		assertEquals("请选择", shadowOf(d).getTitle().toString());
 		assertEquals(Sharer.getApps(app).size(), d.getListView().getAdapter().getCount());
@@ -528,12 +526,5 @@ public class Issue7KeepTest {
 
 	private static String offlineText(android.app.Activity a, int listId, String wid) {
 		return ((TextView) row(a, listId, wid).findViewById(R.id.tv_offline)).getText().toString();
-	}
-
-	private View menuItem(int i) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		PopupWindow pw = shadowOf(app).getLatestPopupWindow();
-		assertTrue(pw.isShowing());
-		return ((ViewGroup) pw.getContentView().findViewById(R.id.v_menu_container)).getChildAt(i);
 	}
 }

@@ -1,7 +1,13 @@
 package com.belvilor.android.vertical_khair;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits for work the app hands to background threads and the main looper. */
@@ -27,5 +33,13 @@ public final class TestUtil {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Item i of the action menu (include_item_menu) shown last. */
+	public static View menuItem(int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pw.isShowing());
+		return ((ViewGroup) pw.getContentView().findViewById(R.id.v_menu_container)).getChildAt(i);
 	}
 }
