@@ -53,7 +53,9 @@ public class BackendServer implements HttpHandler {
 	static final Pattern PROFILED = Pattern.compile("^(/v2(?:\\.1|_1)?/m/and(?:/[vc])?)(?:/([^/]*))?(/.+)$");
 	static final String TOPIC_PATH = "/v2.1/m/and/c/{p}/";
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
-	static byte[] png;
+	/** one image a colour; each image path gets one of these (mid-dark: the feed lays white text on them) */
+	static final int[] IMAGE_COLOURS = {0x37474F, 0x5D4037, 0x1565C0, 0x2E7D32, 0x6A1B9A, 0xC62828, 0x00695C, 0xD84315};
+	static final byte[][] pngs = new byte[IMAGE_COLOURS.length][];
 	static volatile boolean unreachable;
 
 	final JsonObject data;
@@ -1163,7 +1165,7 @@ public class BackendServer implements HttpHandler {
 			return r;
 		}
 		if (path.matches(".*\\.(jpg|jpeg|png|gif)$") || path.startsWith("/is/img/")) {
-			return new Resp(200, "image/png", png());
+			return new Resp(200, "image/png", png(Math.floorMod(path.hashCode(), IMAGE_COLOURS.length)));
 		}
 		if (path.endsWith(".html") || path.endsWith(".php")) {
 			String wid = path.startsWith("/v/") ? path.substring(3, path.length() - 5) : q.get("wid");
@@ -1174,18 +1176,18 @@ public class BackendServer implements HttpHandler {
 		return null;
 	}
 
-	static synchronized byte[] png() {
-		if (png == null) {
+	static synchronized byte[] png(int colour) {
+		if (pngs[colour] == null) {
 			try {
 				BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-				for (int i = 0; i < 64 * 36; i++) img.setRGB(i % 64, i / 64, 0xDDDDDD);
+				for (int i = 0; i < 64 * 36; i++) img.setRGB(i % 64, i / 64, IMAGE_COLOURS[colour]);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ImageIO.write(img, "png", out);
-				png = out.toByteArray();
+				pngs[colour] = out.toByteArray();
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		return png;
+		return pngs[colour];
 	}
 }

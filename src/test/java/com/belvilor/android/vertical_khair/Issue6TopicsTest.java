@@ -194,6 +194,12 @@ public class Issue6TopicsTest {
 		Intent intent = next(main, HeadlineActivity.class);
 
 		final HeadlineActivity act = Robolectric.buildActivity(HeadlineActivity.class, intent).setup().get();
+		// the blurred headline icon behind the title bar is scaled to the width it is laid out at
+		ImageView blur = (ImageView) act.findViewById(R.id.blur_title_view);
+		blur.layout(0, 0, 160, blur.getHeight());
+		float[] matrix = new float[9];
+		blur.getImageMatrix().getValues(matrix);
+		assertEquals(160f / blur.getDrawable().getIntrinsicWidth(), matrix[0], 0.01f);
 		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) act.findViewById(R.id.view_pager);
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean met() {

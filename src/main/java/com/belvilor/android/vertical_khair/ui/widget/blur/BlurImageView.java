@@ -37,7 +37,7 @@ public class BlurImageView extends ImageView {
 			return super.setFrame(l, t, r, b);
 		}
 		Matrix matrix = getImageMatrix();
-		float scaleFactor = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
+		float scaleFactor = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
 		matrix.setScale(scaleFactor, scaleFactor, 0, 0);
 		setImageMatrix(matrix);
 		return super.setFrame(l, t, r, b);
