@@ -417,6 +417,10 @@ public class VideoDownloader {
 				final long fileLength = entity.getContentLength();
 				input = new BufferedInputStream(entity.getContent());
 				res = new RandomAccessFile(file, "rwd");
+				if (seekTo > 0 && !"206".equals(status)) {
+					res.setLength(0);
+					seekTo = 0;
+				}
 				res.seek(seekTo);
 
 				byte[] buf = new byte[BUFFER_SIZE];
