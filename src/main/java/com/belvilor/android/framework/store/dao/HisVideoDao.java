@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -110,7 +111,7 @@ public class HisVideoDao extends AbstractDao<HisVideo> {
             QueryBuilder<HisVideo, Object> qb = dao.queryBuilder();
             qb.orderBy("updateTime", false);
             if(!StringUtil.isNull(key)) {
-                qb.where().like("title", "%" + key + "%");
+                qb.where().like("title", new SelectArg("%" + key + "%"));
             }
             videos = dao.query(qb.prepare());
             if(isDownload) {
