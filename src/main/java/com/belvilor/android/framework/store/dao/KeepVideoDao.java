@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.Video;
@@ -93,7 +94,7 @@ public class KeepVideoDao extends AbstractDao<KeepVideo> {
             QueryBuilder<KeepVideo, String> qb = dao.queryBuilder();
             qb.orderBy("updateTime", false);
             if (!StringUtil.isNull(titleKey)) {
-                qb.where().like("title", "%" + titleKey + "%");
+                qb.where().like("title", new SelectArg("%" + titleKey + "%"));
             }
             videos = dao.query(qb.prepare());
             if (isDownload) {
