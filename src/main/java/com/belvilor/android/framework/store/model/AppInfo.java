@@ -14,7 +14,7 @@ public class AppInfo implements Serializable{
 	public String activityName;
     @DatabaseField
     public String label;
-    public Drawable icon;
+    public transient Drawable icon;
     
     public AppInfo() {
         super();
