@@ -35,6 +35,7 @@ public class DownloadSplitter implements Serializable{
 		this.id = wid + pos;
 		this.wid = wid;
 		this.url = url;
+		this.pos = pos;
 		this.resoluType = rt;
 	}
 }
