@@ -98,7 +98,7 @@ public class TransportServerTask implements Runnable {
 			len = in.readInt();
 			if(len > 0) {
 				//Transport preview image
-				FileOutputStream fo = new FileOutputStream(FileHelper.getPreviewDir() + mEntity.mWid);
+				FileOutputStream fo = new FileOutputStream(FileHelper.getPreviewDir() + new File(mEntity.mWid).getName());
 				byte[] b = new byte[len];
 				for (int i = 0; i < len; i += in.read(b, i, len - i));
 				fo.write(b, 0, len);
