@@ -95,7 +95,7 @@ public class FileHelper {
             StatFs sf = new StatFs(f.getPath());
             long blockSize = sf.getBlockSize();
 
-            long availCount = sf.getBlockCount();
+            long availCount = sf.getAvailableBlocks();
             count = availCount * blockSize;
         }
         return count;
