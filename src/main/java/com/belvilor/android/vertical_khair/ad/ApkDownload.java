@@ -110,7 +110,7 @@ public class ApkDownload {
 			while ((size = in.read(buffer)) > 0) {
 				out.write(buffer, 0, size);
 				currentSize += size;
-				if (percent == 0 || (currentSize * 100 / totalSize - 8 > percent)) {
+				if (percent == 0 || (currentSize * 100L / totalSize - 8 > percent)) {
 					percent += 8;
 					mHandler.sendMessage(getMessage(DOWNLOAD_UPDATE, totalSize, currentSize));
 				}
