@@ -31,7 +31,7 @@ public class LocalVideoUtils {
         Collections.sort(videos, new Comparator<Video>() {
             @Override
             public int compare(Video lhs, Video rhs) {
-                return lhs.updateTime < rhs.updateTime ? 1 : -1;
+                return lhs.updateTime < rhs.updateTime ? 1 : (lhs.updateTime > rhs.updateTime ? -1 : 0);
             }
         });
     }
