@@ -10,22 +10,22 @@ public class MProgressDialog {
 
 	@SuppressWarnings("deprecation")
 	public static ProgressDialog cancelDialog(Context context,String msg){
-		return ProgressDialog.show(context, null, msg, true);
+		return ProgressDialog.show(context, null, msg, true, true);
 	}
 	
 	@SuppressWarnings("deprecation")
 	public static ProgressDialog cancelDialog(Context context,String title,String msg){
-		return ProgressDialog.show(context, title, msg, true);
+		return ProgressDialog.show(context, title, msg, true, true);
 	}
 	
 	@SuppressWarnings("deprecation")
 	public static ProgressDialog cancelDialog(Context context,int msg){
-		return ProgressDialog.show(context, null, context.getString(msg), true);
+		return ProgressDialog.show(context, null, context.getString(msg), true, true);
 	}
 	
 	@SuppressWarnings("deprecation")
 	public static ProgressDialog cancelDialog(Context context,int title,int msg){
-		return ProgressDialog.show(context, context.getString(title), context.getString(msg), true);
+		return ProgressDialog.show(context, context.getString(title), context.getString(msg), true, true);
 	}
 	
 	@SuppressWarnings("deprecation")
