@@ -34,8 +34,12 @@ import com.belvilor.android.vertical_khair.components.TopicLike;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -81,7 +85,7 @@ public class ForceRecommImport extends Thread {
 
 				try {
 					fileInput = new FileInputStream(targetFile);
-					objectIn = new ObjectInputStream(fileInput);
+					objectIn = openFilteredStream(fileInput);
 					@SuppressWarnings("unchecked")
 					LinkedHashSet<String> recordList = (LinkedHashSet<String>) objectIn
 							.readObject();
@@ -128,6 +132,21 @@ public class ForceRecommImport extends Thread {
 			}
 		}
 
+	}
+
+	/**
+	 * 只读出记录文件所存的字符串与集合
+	 */
+	static ObjectInputStream openFilteredStream(FileInputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!LinkedHashSet.class.getName().equals(desc.getName()) && !HashSet.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "unexpected class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 
 	private void writeObject(File f, LinkedHashSet<String> newSet)
@@ -294,7 +313,7 @@ public class ForceRecommImport extends Thread {
 				try {
 					video = new ScanVideo();
 					fileInput = new FileInputStream(targetFile);
-					objectIn = new ObjectInputStream(fileInput);
+					objectIn = openFilteredStream(fileInput);
 					String videoStr = (String) objectIn.readObject();
 					String[] videoClume = videoStr.split("~");
 
