@@ -86,7 +86,7 @@ public class RecordRecommDesc {
             ObjectInputStream ois = null;
             try {
                 fis = new FileInputStream(recordImgFile);
-                ois = new ObjectInputStream(fis);
+                ois = ForceRecommImport.openFilteredStream(fis);
                 LinkedHashSet<String> recordList = (LinkedHashSet<String>) ois.readObject();
                 if (recordList == null || recordList.size() == 0) {
                     return false;
@@ -138,7 +138,7 @@ public class RecordRecommDesc {
             try {
                 if (recordImgFile.exists()) {
                     FileInputStream fis = new FileInputStream(recordImgFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = ForceRecommImport.openFilteredStream(fis);
                     LinkedHashSet<String> recordList = (LinkedHashSet<String>) ois.readObject();
                     if (recordList == null) {
                         recordList = new LinkedHashSet<String>(1);
@@ -402,7 +402,7 @@ public class RecordRecommDesc {
             try {
                 KeepVideo kv = new KeepVideo();
                 fis = new FileInputStream(kvImgFile);
-                ois = new ObjectInputStream(fis);
+                ois = ForceRecommImport.openFilteredStream(fis);
                 String[] objs = ((String) ois.readObject()).split("~");
                 if (objs.length == 13 || objs.length == 14) {
                     kv.wid = objs[0];
@@ -470,7 +470,7 @@ public class RecordRecommDesc {
             try {
                 HisVideo hv = new HisVideo();
                 fis = new FileInputStream(hvImgFile);
-                ois = new ObjectInputStream(fis);
+                ois = ForceRecommImport.openFilteredStream(fis);
                 String[] objs = ((String) ois.readObject()).split("~");
                 if (objs.length == 12 || objs.length == 13) {
                     hv.wid = objs[0];
@@ -537,7 +537,7 @@ public class RecordRecommDesc {
             try {
                 Topic topic = new Topic();
                 fis = new FileInputStream(topicImgFilce);
-                ois = new ObjectInputStream(fis);
+                ois = ForceRecommImport.openFilteredStream(fis);
                 String[] objs = ((String) ois.readObject()).split("~");
                 if (objs.length == 10) {
                     topic.cid = objs[0];
@@ -601,7 +601,7 @@ public class RecordRecommDesc {
             try {
                 Playlist playlist = new Playlist();
                 fis = new FileInputStream(playlistImgFile);
-                ois = new ObjectInputStream(fis);
+                ois = ForceRecommImport.openFilteredStream(fis);
                 String[] objs = ((String) ois.readObject()).split("~");
                 if (objs.length == 8) {
                     playlist.id = objs[0];
