@@ -207,7 +207,8 @@ public class PlayPreviewAd implements SurfaceHolder.Callback, MediaPlayer.OnPrep
 	public void pause(){
 		//仅对预加载视频
 		if(mAdType == AdType.PRE_VIDEO){
-			stop(false);
+			mHandler.removeMessages(0);
+			releaseMediaPlayer();
 		}
 	}
 
@@ -215,6 +216,9 @@ public class PlayPreviewAd implements SurfaceHolder.Callback, MediaPlayer.OnPrep
 		//仅对预加载视频
 		if(mAdType == AdType.PRE_VIDEO){
 			startAdPreview();
+			if(mMediaPlayer == null && holder.getSurface() != null && holder.getSurface().isValid()){
+				playVideo();
+			}
 		}
 	}
 	
@@ -341,6 +345,10 @@ public class PlayPreviewAd implements SurfaceHolder.Callback, MediaPlayer.OnPrep
 				mSkipTimeTv.setText(String.format(mSkipTitle, time));
 				if(time > 0)
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(0, time-1), 1 * 1000);
+				else if(mAdType == AdType.PRE_IMAGE){
+					isCompletion = true;
+					stopAd();
+				}
 				break;
 			}
 			}
