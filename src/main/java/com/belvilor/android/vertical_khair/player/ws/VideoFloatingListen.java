@@ -175,6 +175,7 @@ public class VideoFloatingListen implements MediaPlayer.OnPreparedListener,
 
 	public void stop() {
 		listenEnd();
+		mHandler.removeMessages(PLAY_WHAT_TIMEOUT);
 		mVideoView.stopPlayback();
 		mVideoView.setVideoSegments(null, null);
 		mHandler.sendEmptyMessage(PLAY_STOP_ANIM);
@@ -299,7 +300,12 @@ public class VideoFloatingListen implements MediaPlayer.OnPreparedListener,
 	private void playBuffer() {
 		if (CommonUtil.isEmpty(mVideoResolu.urls)) {
 			mHandler.removeMessages(PLAY_WHAT_TIMEOUT);
-			listenNext();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listenNext();
+				}
+			});
 		} else {
 			LogUtil.d("------online url: " + TextUtils.join(";", mVideoResolu.urls));
 			Message message = new Message();
@@ -352,7 +358,7 @@ public class VideoFloatingListen implements MediaPlayer.OnPreparedListener,
 				&& mVideoResolu.index + 1 < mCurVideo.getUrls().size()) {
 			downloadPlayNext();
 		} else {
-			mHandler.sendEmptyMessage(PLAY_ERROR);
+			stop();
 			Analytics.getInstance().event("pvf", 
 					"wid:" + mCurVideo.wid, "what:" + what, "extra:" + extra, "ctag:" + mCurVideo.ctag, "seq:"
 							+ mCurVideo.sequenceId);
