@@ -89,6 +89,7 @@ public class AdDownLoadService extends Service {
             if (mAdApkDownLoader != null) {
                 mAdApkDownLoader.cancleNotify();
             }
+            stopApkDownload();
             mDownloadApkAsyncTask = new DownloadApkAsyncTask(ad, true);
             mDownloadApkAsyncTask.execute();
         }
@@ -267,6 +268,10 @@ public class AdDownLoadService extends Service {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             LogUtil.d("----------pre start----------" + success + ", id = " + advertisement.adid);
+            if (!Boolean.TRUE.equals(success)) {
+                stopService();
+                return;
+            }
             downLoadApk(advertisement);
             this.cancel(true);
         }
