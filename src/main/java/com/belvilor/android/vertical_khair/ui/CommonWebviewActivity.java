@@ -78,14 +78,16 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
-		mWebView.cancelLongPress();
-		mWebView.clearHistory();
+		if (mWebView != null) {
+			mWebView.cancelLongPress();
+			mWebView.clearHistory();
+		}
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onBackPressed() {
-		if(mWebView.canGoBack()){
+		if(mWebView != null && mWebView.canGoBack()){
 			mWebView.goBack();
 		}else {
 			if(mPollMsgId > 0){
