@@ -608,6 +608,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * 播放播放列表内的视频
 	 */
 	public void playPlaylistItem(Video video, int itemPos, String refer) {
+		mCurVideoPos = 0;
 		mRefer = refer;
 		mCurVideo = video;
 		mCurVideo.sequenceId = System.currentTimeMillis();
@@ -797,7 +798,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case TOPIC_VIDEO:
-			mTopicVideoViewHolder.topicVideoView.getAllTopicVideos();
+			videoList = mTopicVideoViewHolder.topicVideoView.getAllTopicVideos();
 			break;
 		}
 		return videoList;
@@ -826,7 +827,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 	public void closeRelatePlaylist(final Playlist playlist) {
 		removeRelatePlaylistView();
-		mPlaylistView.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
