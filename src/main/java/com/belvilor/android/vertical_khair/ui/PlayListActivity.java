@@ -179,7 +179,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	 * @param position
 	 */
 	public void resetPlaylistContentPos(int position) {
-		int preTotalCount = (mPlaylistContent.tabs.size() - 1) * 50;
+		int preTotalCount = mCurrentPage * 50;
 		mPlaylistContent.pos = preTotalCount + position + 1;
 		mPlaylistContent.posOfTab = position;
 	}
