@@ -123,6 +123,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				mSearchContent.last_pos = 0;
 			}
 			mKeyword = keyword;
+			mTopicId = null;
 			mAdapter.clean();
 			requestData(REQUEST_FIRST);
 
