@@ -38,6 +38,7 @@ import com.belvilor.android.vertical_khair.ui.widget.SlipButton;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, SlipButton.OnChangedListener{
 
@@ -138,7 +139,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}else {
 				speed = cur + 1.51;
 			}
-			String vl = speed < (shengCount - shengCount / 10) ? String.valueOf(Double.parseDouble(String.format("%.2f", speed))) : mShengCount;
+			String vl = speed < (shengCount - shengCount / 10) ? String.valueOf(Double.parseDouble(String.format(Locale.US, "%.2f", speed))) : mShengCount;
 			//每三位改为逗号显示
 			setText(vl);
 			if(speed < shengCount){
