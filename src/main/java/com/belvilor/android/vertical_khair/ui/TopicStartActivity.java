@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -152,6 +153,13 @@ public class TopicStartActivity extends BaseActivity implements
 		@Override
 		public Fragment getItem(int index) {
 			return mFragments[index];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			mFragments[position] = (TopicStartFragment) item;
+			return item;
 		}
 
 		@Override
