@@ -162,8 +162,10 @@ public class TopicVideosActivity extends BaseActivity implements
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.page_indicator);
 
 		mAdapter.mFragments = new BaseFragment[2];
-		mAdapter.mFragments[TAB_REC] = TopicRecomBigModelFragment.getInstance(mTopic);
-		mAdapter.mFragments[TAB_RANK] = TopicOrdersBigModelFragment.getInstance(mTopic);
+		BaseFragment recFragment = findPagerFragment(TAB_REC);
+		BaseFragment rankFragment = findPagerFragment(TAB_RANK);
+		mAdapter.mFragments[TAB_REC] = recFragment != null ? recFragment : TopicRecomBigModelFragment.getInstance(mTopic);
+		mAdapter.mFragments[TAB_RANK] = rankFragment != null ? rankFragment : TopicOrdersBigModelFragment.getInstance(mTopic);
 		mAdapter.mTitles = getResources().getStringArray(
 				R.array.topic_fragment_name);
 		mViewPager.setAdapter(mAdapter);
@@ -174,6 +176,11 @@ public class TopicVideosActivity extends BaseActivity implements
 		indicator.setCurrentItem(topicLiked ? TAB_REC : TAB_RANK);
 		mViewPager.setCurrentItem(topicLiked ? TAB_REC : TAB_RANK);
 		initTopicLike(topicLiked);
+	}
+
+	private BaseFragment findPagerFragment(int position) {
+		return (BaseFragment) getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + mViewPager.getId() + ":" + position);
 	}
 
 	private void initTopicLike(boolean isLiked) {
