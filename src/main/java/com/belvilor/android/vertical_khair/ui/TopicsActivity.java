@@ -238,6 +238,11 @@ public class TopicsActivity extends BaseActivity implements
 				}
 
 				mListContent.removeView(topicView);
+				if (null != mLoadTask) {
+					mLoadTask.cancel(true);
+					mLoadTask = null;
+				}
+				mTopicsView = mStack.peek().second;
 				mStatusView.setStatus(Status.STATUS_COMPLETION);
 				if (mStack.size() == 1) {
 					mTitleBar.mAction.setVisibility(View.GONE);
