@@ -114,7 +114,7 @@ public class KeepedListAdapter extends VideoListAdapter<KeepVideo>{
 			//视频下载完成
             isDowning = false;
             holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-            holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+            holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(kv.wid))));
         }  else {
         	if(video != null) {
     			if(video.keepDownload == 1) {
