@@ -83,6 +83,7 @@ public class AutoPlayListView extends ScrollOverListView implements
                     if (count != 0) {
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(0, Integer.valueOf(count - 1)), 1 * 1000);
                     } else {
+                        releaseCurrentVideoView();
                         if (mCurVideo != null) {
                             if (videoCtrl != null) {
                                 videoCtrl.previewCompletion();
@@ -112,6 +113,7 @@ public class AutoPlayListView extends ScrollOverListView implements
             int playingTag = getPlayVisibleVideoTag(firstVisibleItem, view);
             if (playingTag != mCurrentVideoTag) {
                 stopAllPayingVideo();
+                mCurrentVideoTag = -1;
             }
         }
     }
@@ -178,6 +180,7 @@ public class AutoPlayListView extends ScrollOverListView implements
     /*MediaPlayer.OnErrorListener*/
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        stopAllPayingVideo();
         return true;
     }
 
