@@ -81,8 +81,10 @@ public class HorizontalScrollPageView extends LinearLayout {
             LinearLayout ll = (LinearLayout) mPageListView.getChildAt(pos);
             View child = ll.getChildAt(0);
             child.getLocationOnScreen(location);
+            int[] scrollLocation = new int[2];
+            mHScrollView.getLocationOnScreen(scrollLocation);
 
-            xPos = location[0];
+            xPos = location[0] - scrollLocation[0] + mHScrollView.getScrollX();
         }
         LogUtil.d("x pos ------> " + xPos);
         return xPos;
