@@ -72,6 +72,7 @@ public class PlaylistView extends RelativeLayout implements View.OnTouchListener
 	public PlaylistView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
+		mPlayActivity = (PlayActivity) context;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
