@@ -30,12 +30,14 @@ public class RelatePlaylistView extends LinearLayout implements View.OnClickList
 
 	public RelatePlaylistView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mPlayActivity = (PlayActivity)context;
 		init();
 	}
 	
 	@TargetApi(11)
 	public RelatePlaylistView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mPlayActivity = (PlayActivity)context;
 		init();
 	}
 	
