@@ -18,6 +18,8 @@ public class ScrollBottomListView extends AutoPlayListView {
 	
 	public ScrollBottomListView(Context context) {
 		super(context);
+		mScrollIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
+		mScrollOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
 	}
 
 	public ScrollBottomListView(Context context, AttributeSet attrs) {
