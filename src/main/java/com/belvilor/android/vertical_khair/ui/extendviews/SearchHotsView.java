@@ -50,6 +50,7 @@ public class SearchHotsView extends LinearLayout implements View.OnClickListener
 			return;
 		}
 		removeAllViews();
+		mHotKeyViews.clear();
 		for (int i = 0; i < keywords.size(); i++) {
 			mHotKeyViews.add(createView(keywords.get(i)));
 		}
