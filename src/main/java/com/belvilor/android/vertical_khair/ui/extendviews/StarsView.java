@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.vertical_khair.R;
 
@@ -65,6 +67,7 @@ public class StarsView extends View {
     	mCellWidth = bitmap.getWidth();
     	mCellCount = 5;
     	mCells = new int[mCellCount];
+    	Arrays.fill(mCells, R.drawable.ic_star_empty);
     	mPaint = new Paint();
     	mPaint.setColor(getContext().getResources().getColor(R.color.gray_ccc));
         mPaint.setAntiAlias(true);
@@ -90,7 +93,7 @@ public class StarsView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    	int measureWidth = mCellWidth*mCellCount+mGap*mCellCount+(int)mPaint.measureText(mTextStars)+5;
+    	int measureWidth = mCellWidth*mCellCount+mGap*mCellCount+(mTextStars == null ? 0 : (int)mPaint.measureText(mTextStars))+5;
     	int measureHeight = mCellHeight;
     	setMeasuredDimension(measureWidth, measureHeight);
     }
