@@ -107,6 +107,7 @@ public class TopicGroupView extends LinearLayout {
 		tv.setTag(topic.cid);
 		tv.setLines(1);
 		if(topic.defaultLike){
+			topic.defaultLike = false;
 			mSelectedCache.put(topic.cid, topic);
 			TopicLike.doLike(topic, false, ((BaseActivity)getContext()).getRefer());
 		}
