@@ -54,12 +54,14 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 
 	public TopicVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mPlaylistActivity = (PlayActivity) context;
 		init();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public TopicVideoView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		mPlaylistActivity = (PlayActivity) context;
 		init();
 	}
 
@@ -89,6 +91,7 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 		mCurType = type;
 		if(mCurType == LOAD_FIRST_PAGE){
 			showLoadState(Status.STATUS_LOADING);
+			mVideosContent = null;
 		}
 		ServiceManager.getNetworkService().get(getRequestUrl(), new RequestListener() {
 
@@ -101,6 +104,9 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 				}
 				mVideosContent = JsonUtil.fromJson(content, VideosContent.class);
 				if(mVideosContent != null && !CommonUtil.isEmpty(mVideosContent.datas)){
+					if(mCurType == LOAD_FIRST_PAGE){
+						mAdapter.getList().clear();
+					}
 					mAdapter.getList().addAll(mVideosContent.datas);
 					mAdapter.notifyDataSetChanged();
 					mListView.setShowFooter();
