@@ -15,6 +15,7 @@ public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
 	@Override
 	public void setInfo(final int index, View v, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
+		holder.selectedImg.setVisibility(mSelectedCache.get(index) == null ? View.GONE : View.VISIBLE);
 		ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
 			@Override
