@@ -13,6 +13,7 @@ public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	@Override
 	public void setInfo(final int index, View v, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
+		holder.selectedImg.setVisibility(mSelectedCache.get(index) != null ? View.VISIBLE : View.GONE);
 		ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
 
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
