@@ -756,7 +756,7 @@ public class PlayView extends RelativeLayout implements MediaPlayer.OnPreparedLi
 	}
 
 	private float getCurAspectRatio() {
-		float ratio = 0;
+		float ratio = mAspectRatio;
 		if (mCurVideo != null && !TextUtils.isEmpty(mCurVideo.videoSize)) {
 			String[] wh = mCurVideo.videoSize.split("\\*");
 			if (wh != null && wh.length > 1) {
@@ -795,6 +795,7 @@ public class PlayView extends RelativeLayout implements MediaPlayer.OnPreparedLi
 	}
 
 	public void switchPlayMode(int mode, boolean isAutoRotate) {
+		int oldMode = mPlayMode;
 		mPlayMode = mode;
 		mVideoDescActionBar.resetCurVideo();
 		mActivity.setRequestedOrientation(mode);
@@ -816,7 +817,7 @@ public class PlayView extends RelativeLayout implements MediaPlayer.OnPreparedLi
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
-		if (mode != mPlayMode) {
+		if (mode != oldMode) {
 			mPlayer.changePlayMode(mode);
 		}
 
