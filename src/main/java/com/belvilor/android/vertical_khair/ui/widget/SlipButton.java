@@ -133,9 +133,8 @@ public class SlipButton extends View implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (mChangeListener != null) {
-                    mChangeListener.onChanged(v, !mCurrentStats);
-                }
+                mIsOnSlip = false;
+                mCurrentX = mCurrentStats ? mBgOn.getWidth() / 2 : 0;
                 break;
             default:
                 break;
