@@ -246,9 +246,9 @@ public class AdDownLoadUtil {
 		advertisement.ratio = adContent.ratio;
 		advertisement.ad_data_type = adDataType;
 
-		if (adContent.actions.click.openurl != null) {
+		if (adContent.actions.click != null && adContent.actions.click.openurl != null) {
 			advertisement.openUrl = adContent.actions.click.openurl.url;
-		} else if (adContent.actions.click.download != null) {
+		} else if (adContent.actions.click != null && adContent.actions.click.download != null) {
 			advertisement.download_url = adContent.actions.click.download.url;
 			advertisement.download_appname = adContent.actions.click.download.appname;
 			advertisement.download_pkgname = adContent.actions.click.download.pkgname;
