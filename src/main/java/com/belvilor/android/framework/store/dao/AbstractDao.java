@@ -3,6 +3,7 @@ package com.belvilor.android.framework.store.dao;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.belvilor.android.framework.Config;
@@ -105,7 +106,7 @@ public abstract class AbstractDao<T> {
 		try {
 			Dao<T, Object> dao = helper.getDao(t);
 			QueryBuilder<T, Object> qb = dao.queryBuilder();
-			qb.where().like(columnName, value + "%");
+			qb.where().like(columnName, new SelectArg(value + "%"));
 			objs = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);

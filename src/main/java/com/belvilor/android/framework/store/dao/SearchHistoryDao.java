@@ -2,6 +2,7 @@ package com.belvilor.android.framework.store.dao;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.belvilor.android.framework.store.model.SearchHistory;
 import com.belvilor.android.framework.utils.LogUtil;
 
@@ -24,7 +25,7 @@ public class SearchHistoryDao extends AbstractDao<SearchHistory> {
 	}
 
 	public SearchHistory getByKeyword(String keyword) {
-		return getForEq(SearchHistory.class, "keyword", keyword);
+		return getForEq(SearchHistory.class, "keyword", new SelectArg(keyword));
 	}
 
 	public void save(String keyword) {
