@@ -157,6 +157,19 @@ public class Issue11AdsTest {
 		assertTrue(preview(ad("ad3").video).exists());
 		assertTrue(preview(ad("ad4").video).exists());
 		assertTrue(promApk(GAME_APK).exists());
+
+		// a preview that can't be fetched ends the service too
+		Advertisement gone = new Advertisement();
+		gone.adid = "i11-gone";
+		gone.ad_data_type = "ads";
+		gone.video = "http://ads.provider.example/files/ad/i11-gone.mp4";
+		AdContentDao.getInstance().save(gone);
+		final ServiceController<AdDownLoadService> again = Robolectric.buildService(AdDownLoadService.class, start).create().startCommand(0, 1);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return shadowOf(again.get()).isStoppedBySelf();
+			}
+		});
 	}
 
 	@Test

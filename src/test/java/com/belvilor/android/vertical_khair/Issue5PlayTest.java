@@ -164,17 +164,25 @@ public class Issue5PlayTest {
 	}
 
 	/** A video as a list or a notification hands it to PlayActivity.invoke (from a non-activity context). */
-	private static PlayActivity play(String wid, String... urls) {
+	private static Video video(String wid, String... urls) {
 		StringBuilder json = new StringBuilder("{\"wid\":\"" + wid + "\",\"title\":\"t\",\"cid\":\"103\",\"urls\":[");
 		for (int i = 0; i < urls.length; i++) json.append(i > 0 ? "," : "").append("{\"url\":\"" + urls[i] + "\",\"type\":1}");
-		return play(JsonUtil.fromJson(json + "]}", Video.class));
+		return JsonUtil.fromJson(json + "]}", Video.class);
+	}
+
+	private static PlayActivity play(String wid, String... urls) {
+		return play(video(wid, urls));
 	}
 
 	private static PlayActivity play(Video video) {
+		return playController(video).get();
+	}
+
+	private static ActivityController<PlayActivity> playController(Video video) {
 		PrefsUtil.saveProfile("general_men");
 		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pnotify", 0L);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PlayActivity.class, intent).setup();
 	}
 
 	@Test
@@ -308,7 +316,7 @@ public class Issue5PlayTest {
 	}
 
 	/** Ads as the app stores them from its ads call; a play then starts with the pre-roll ad1 (a video). */
-	private static PlayActivity playWithAds(String wid) {
+	private static ActivityController<PlayActivity> playWithAds(String wid) {
 		network(ConnectivityManager.TYPE_WIFI);
 		PrefsUtil.saveProfile("general_men");
 		AdDownLoadUtil.getInstance().initAdData(false);
@@ -317,7 +325,7 @@ public class Issue5PlayTest {
 				return !AdContentDao.getInstance().getAdsByDataType("ads").isEmpty();
 			}
 		});
-		return play(wid, GOOD);
+		return playController(video(wid, GOOD));
 	}
 
 	/** The pre-roll's surface comes, as the window would give it. */
@@ -340,12 +348,22 @@ public class Issue5PlayTest {
 				new ShadowMediaPlayer.MediaInfo(15000, 0));
 		try {
 			String wid = "i5-ad-" + System.nanoTime();
-			PlayActivity play = playWithAds(wid);
+			ActivityController<PlayActivity> player = playWithAds(wid);
+			PlayActivity play = player.get();
 			final TextView skip = (TextView) play.findViewById(R.id.tv_skip_time);
 			adSurfaceCreated(play);
 			TestUtil.idleUntil(new TestUtil.Condition() {
 				public boolean met() {
 					return "15秒".equals(skip.getText().toString());
+				}
+			});
+			// left and come back to: the pre-roll starts again on the surface the window gives back
+			final MediaPlayer first = ad[0];
+			player.pause().resume();
+			adSurfaceCreated(play);
+			TestUtil.idleUntil(new TestUtil.Condition() {
+				public boolean met() {
+					return ad[0] != first && "15秒".equals(skip.getText().toString());
 				}
 			});
 			assertFalse(play.mPlayer.getPlayFragment().getVideoView().isBuffering());
@@ -372,7 +390,7 @@ public class Issue5PlayTest {
 				new ShadowMediaPlayer.MediaInfo(15000, 0));
 		try {
 			String wid = "i5-skip-" + System.nanoTime();
-			PlayActivity play = playWithAds(wid);
+			PlayActivity play = playWithAds(wid).get();
 			PrefsUtil.saveProfile("general_child");
 			final TextView skip = (TextView) play.findViewById(R.id.tv_skip_time);
 			adSurfaceCreated(play);
@@ -390,11 +408,31 @@ public class Issue5PlayTest {
 		}
 	}
 
+	// J11 branch: an image pre-roll ends with its countdown, and the video plays
+	@Test
+	public void imagePreRollEndsWithItsCountdownThenTheVideoPlays() {
+		network(ConnectivityManager.TYPE_WIFI);
+		Advertisement ad = new Advertisement();
+		ad.adid = "i5-image";
+		ad.ad_data_type = "ads";
+		ad.ad_type = "pre";
+		ad.image = "http://ads.provider.example/img/i5-image.jpg";
+		ad.openUrl = "http://videoapp.example/appinfo.php?appname=promo";
+		ad.duration = 2;
+		AdContentDao.getInstance().save(ad);
+		String wid = "i5-image-" + System.nanoTime();
+		PlayActivity play = play(wid, GOOD);
+		assertNotNull(play.findViewById(R.id.tv_skip_time));
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertNull(play.findViewById(R.id.tv_skip_time));
+		waitPlaying(play, wid);
+	}
+
 	@Test
 	public void pauseAdShowsOnPauseAndItsDownloadInstallsTheApk() {
 		try {
 			String wid = "i5-pause-" + System.nanoTime();
-			PlayActivity play = playWithAds(wid);
+			PlayActivity play = playWithAds(wid).get();
 			// no surface comes for the pre-roll here: its player fails, the ad stops and the video plays
 			ShadowMediaPlayer.addException(DataSource.toDataSource("http://ads.provider.example/files/ad/ad1.mp4"), new IOException("no"));
 			adSurfaceCreated(play);

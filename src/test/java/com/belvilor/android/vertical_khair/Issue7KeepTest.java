@@ -250,6 +250,11 @@ public class Issue7KeepTest {
 		Intent play = shadowOf(his).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(42000L, play.getLongExtra("videoPos", -1));
+		// a title with a quote is found by its own words
+		history("i7-hc-" + key, "it's " + key, "v0001.mp4", 0);
+		((EditText) his.findViewById(R.id.et_search_fav)).setText("it's " + key);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("i7-hc-" + key, ((HisVideo) list.getAdapter().getItem(0)).wid);
 	}
 
 	// J18: a kept playlist opens its videos, a row plays from the saved position, bulk keep keeps the chosen videos
