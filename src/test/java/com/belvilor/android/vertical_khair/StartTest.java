@@ -81,7 +81,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue4StartTest {
+public class StartTest {
 
 	private static Intent launcherIntent() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue5PlayTest {
+public class PlayTest {
 
 	/** Ads other tests may have stored would put a pre-roll before every play: each test starts without them. */
 	@Before

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue8SearchTest {
+public class SearchTest {
 
 	@Before
 	public void setUp() {

@@ -67,9 +67,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: settings, update check, feedback centre/send/conversation/polling/pending upload, bubble, remote settings, web page. */
+/** Settings, update check, feedback centre/send/conversation/polling/pending upload, bubble, remote settings, web page. */
 @RunWith(AppTestRunner.class)
-public class Issue9SettingsFeedbackTest {
+public class SettingsFeedbackTest {
 
 	private static final long MB = 1024 * 1024;
 	private Intent mStarted;

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue10ShareInviteTest {
+public class ShareInviteTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue12BackgroundTest {
+public class BackgroundTest {
 
 	private Application app;
 

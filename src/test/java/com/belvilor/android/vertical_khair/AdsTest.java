@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue11AdsTest {
+public class AdsTest {
 
 	private static final String GAME_APK = "http://ads.provider.example/files/apk/game.apk";
 

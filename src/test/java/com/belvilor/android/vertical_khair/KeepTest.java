@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue7KeepTest {
+public class KeepTest {
 
 	private static final String FILES = "http://video.example/files/video/";
 	private Application app;

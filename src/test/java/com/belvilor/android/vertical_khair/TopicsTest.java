@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class Issue6TopicsTest {
+public class TopicsTest {
 
 	private final Set<String> likedBefore = new HashSet<String>();
 
