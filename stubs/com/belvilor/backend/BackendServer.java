@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (videoapp.example, api.example, vendor.example, video.example, media.example, update.example,
-// ads.provider.example, feedback.*.example, stat.videostats.example, image hosts ...): answers every call of notes/endpoints.md,
+// ads.provider.example, feedback.*.example, stat.videostats.example, image hosts ...): answers every remote call of the app,
 // routed by path whatever the host, computed from backend-data.json plus per-sid state in memory, and serves the downloaded files.
 package com.belvilor.backend;
 

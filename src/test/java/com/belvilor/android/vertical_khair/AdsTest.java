@@ -85,7 +85,7 @@ public class AdsTest {
 		wifi(wifi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PrefsUtil.saveBooleanPrefs("app_inited", true);
-		PrefsUtil.saveBooleanPrefs("flag_auto_play_next", false); // the settings switch; the feed's auto-preview is J09's
+		PrefsUtil.saveBooleanPrefs("flag_auto_play_next", false); // the settings switch; the feed's auto-preview is tested with the feed
 		FileHelper.init();
 		PrefsUtil.saveProfile("general_men");
 		PrefsUtil.saveBooleanPrefs("has_topic_liked", true);
@@ -128,7 +128,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j38_launchStoresAdsAndPreDownloadsTheirFilesOnWifi() throws Exception {
+	public void launchStoresAdsAndPreDownloadsTheirFilesOnWifi() throws Exception {
 		returningUser("i11-ads-", true);
 		Advertisement stale = new Advertisement();
 		stale.adid = "i11-stale";
@@ -240,7 +240,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j39_clickingAFeedAdApkDownloadsItWithANotificationThenInstalls() {
+	public void clickingAFeedAdApkDownloadsItWithANotificationThenInstalls() {
 		View row = feedAdRow("i11-apk-");
 		row.findViewById(R.id.v_ctrl_attr).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -271,7 +271,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j39_closingAFeedAdDisablesItAndTheReloadedAdsLackIt() {
+	public void closingAFeedAdDisablesItAndTheReloadedAdsLackIt() {
 		View row = feedAdRow("i11-close-");
 		final long before = System.currentTimeMillis();
 		row.findViewById(R.id.iv_close_ad_preview).performClick();
@@ -295,7 +295,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j41_aSiblingsRecordsAreImportedAtLaunchAndTheTopicsTabResyncs() throws Exception {
+	public void aSiblingsRecordsAreImportedAtLaunchAndTheTopicsTabResyncs() throws Exception {
 		returningUser("i11-import-", true);
 		Topic music = new Topic(); // unliked here earlier
 		music.cid = "104";
@@ -352,7 +352,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j41_aHistoryRecordWrittenForTheRecommendedAppIsReadBackByIt() {
+	public void aHistoryRecordWrittenForTheRecommendedAppIsReadBackByIt() {
 		final Application app = returningUser("i11-record-", true);
 		PrefsUtil.saveStringPrefs("force_install_tag", "{\"pkg\":\"com.belvilor.android.general_game\"}");
 		HisVideo hv = new HisVideo();
@@ -395,7 +395,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void j42_forceInstallPromptComesOnlyAfterTheTrialDays() {
+	public void forceInstallPromptComesOnlyAfterTheTrialDays() {
 		final Application app = returningUser("i11-force-", true);
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		final File apk = promApk("http://video.example/files/apk/general_game.apk");

@@ -82,7 +82,7 @@ public class BackgroundTest {
 		PrefsUtil.saveProfile("general_men");
 	}
 
-	/** J35: page start/end events from using the main screen go to /m/log in batches of five and leave the table. */
+	/** page start/end events from using the main screen go to /m/log in batches of five and leave the table. */
 	@Test
 	public void pageEventsReachLogInBatchesAndLeaveTable() throws Exception {
 		final int before = BackendServer.received().size();
@@ -114,7 +114,7 @@ public class BackgroundTest {
 		}
 	}
 
-	/** J35: with the log closed in config.xml nothing is sent; the events wait in the table. */
+	/** with the log closed in config.xml nothing is sent; the events wait in the table. */
 	@Test
 	public void closedLogSendsNothing() throws Exception {
 		boolean closed = Config.LOG_CLOSED;
@@ -137,7 +137,7 @@ public class BackgroundTest {
 		}
 	}
 
-	/** J35: the launch schedules EventFlushService every 3 min; the alarm flushes the cache and, on wifi, starts downloads. */
+	/** the launch schedules EventFlushService every 3 min; the alarm flushes the cache and, on wifi, starts downloads. */
 	@Test
 	public void flushAlarmSendsEventsAndStartsDownloadsOnWifi() throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -170,7 +170,7 @@ public class BackgroundTest {
 		}
 	}
 
-	/** J40: a connectivity change re-registers both alarms; on wifi it starts the downloads, off wifi it stops them. */
+	/** a connectivity change re-registers both alarms; on wifi it starts the downloads, off wifi it stops them. */
 	@Test
 	public void connectivityChangeStartsDownloadsOnWifiAndStopsThemOff() {
 		wifi(true);
@@ -200,7 +200,7 @@ public class BackgroundTest {
 				|| offWifi.contains(KeepDownloadService.class.getName()) || offWifi.contains(ZeromDownloadService.class.getName()));
 	}
 
-	/** J44: an offline video the downloader finishes (after a wifi change) shows the red dot; the expirer's delete
+	/** an offline video the downloader finishes (after a wifi change) shows the red dot; the expirer's delete
 	 *  refreshes Local; the force-import's topic broadcast re-syncs the liked topics. */
 	@Test
 	public void localBroadcastsRefreshMainScreen() throws Exception {
@@ -280,7 +280,7 @@ public class BackgroundTest {
 		return texts;
 	}
 
-	/** J40b: the SD card's unmount broadcast resets the storage root to the external storage directory. */
+	/** the SD card's unmount broadcast resets the storage root to the external storage directory. */
 	@Test
 	public void sdcardUnmountResetsRootPath() throws Exception {
 		String root = PrefsUtil.getStringPrefs(FileHelper.ROOT_FILE_PATH, "");
@@ -297,7 +297,7 @@ public class BackgroundTest {
 		}
 	}
 
-	/** J45: a video sent over a loopback socket is saved with its segments; sending it again is answered "already exists". */
+	/** a video sent over a loopback socket is saved with its segments; sending it again is answered "already exists". */
 	@Test
 	public void transportSavesVideoAndRefusesSecondCopy() throws Exception {
 		ShadowStatFs.registerStats(FileHelper.getRootDirectory(), 100000, 50000, 50000);
@@ -336,7 +336,7 @@ public class BackgroundTest {
 		}
 	}
 
-	/** J45: without room for the video the sender is told "no space" (-100) and nothing is saved. */
+	/** without room for the video the sender is told "no space" (-100) and nothing is saved. */
 	@Test
 	public void transportWithoutSpaceAnswersNoSpace() throws Exception {
 		ShadowStatFs.registerStats(FileHelper.getRootDirectory(), 100000, 0, 0);

@@ -91,7 +91,7 @@ public class KeepTest {
 		shadowOf(cm()).setActiveNetworkInfo(savedNetwork);
 	}
 
-	// J17 + J36 + J20: keep "as file" on wifi downloads from the stand-in into real_downloads/, the kept screen shows it done
+	// keep "as file" on wifi downloads from the stand-in into real_downloads/, the kept screen shows it done
 	@Test
 	public void keepAsFileOnWifiDownloadsIntoKeptFolderAndKeptScreenShowsIt() {
 		String wid = "i7-file-" + System.nanoTime();
@@ -120,7 +120,7 @@ public class KeepTest {
 		assertEquals(PlayActivity.class.getName(), shadowOf(keeped).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J17: keep "as link" stores the KeepVideo without a file and starts no download
+	// keep "as link" stores the KeepVideo without a file and starts no download
 	@Test
 	public void keepAsLinkStoresWithoutFile() {
 		String wid = "i7-link-" + System.nanoTime();
@@ -139,7 +139,7 @@ public class KeepTest {
 				((TextView) row(his, R.id.sov_favorite_list, wid).findViewById(R.id.tv_offline)).getText().toString());
 	}
 
-	// J36 + J20: a download under 100 KB is marked failed and retried until tryCount passes 3; the kept screen retries, then pauses it
+	// a download under 100 KB is marked failed and retried until tryCount passes 3; the kept screen retries, then pauses it
 	@Test
 	public void shortDownloadIsMarkedFailedAndRetriedFromKeptScreen() {
 		final String wid = "i7-short-" + System.nanoTime();
@@ -174,7 +174,7 @@ public class KeepTest {
 		assertEquals(2, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", wid).downloadStatus);
 	}
 
-	// J36: the offline queue (td1.json) fills ZeromVideoDao, ZeromDownloadService fetches into videos/, main screen's local tab and red dot
+	// the offline queue (td1.json) fills ZeromVideoDao, ZeromDownloadService fetches into videos/, main screen's local tab and red dot
 	@Test
 	public void offlineQueueFetchesVideosIntoLocalTab() {
 		PrefsUtil.saveStringPrefs("mac", "i7q" + System.nanoTime());
@@ -201,7 +201,7 @@ public class KeepTest {
 		assertEquals(3, ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", wid).downloadStatus);
 	}
 
-	// J36: VideoExpireder trims watched offline videos when a new offline download passes the space limit
+	// VideoExpireder trims watched offline videos when a new offline download passes the space limit
 	@Test
 	public void offlineDownloadOverSpaceLimitTrimsWatchedVideos() throws Exception {
 		String n = String.valueOf(System.nanoTime());
@@ -231,7 +231,7 @@ public class KeepTest {
 		assertNull(ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", old.wid));
 	}
 
-	// J21: history rows, search box filters by title, top tip, a row plays at its saved position
+	// history rows, search box filters by title, top tip, a row plays at its saved position
 	@Test
 	public void historyListsPlayedVideosFilteredBySearchBox() {
 		String key = "h" + System.nanoTime();
@@ -257,7 +257,7 @@ public class KeepTest {
 		assertEquals("i7-hc-" + key, ((HisVideo) list.getAdapter().getItem(0)).wid);
 	}
 
-	// J18: a kept playlist opens its videos, a row plays from the saved position, bulk keep keeps the chosen videos
+	// a kept playlist opens its videos, a row plays from the saved position, bulk keep keeps the chosen videos
 	@Test
 	public void keptPlaylistOpensAndKeepsItsVideos() {
 		PrefsUtil.saveStringPrefs("mac", "i7p" + System.nanoTime());
@@ -302,7 +302,7 @@ public class KeepTest {
 		});
 	}
 
-	// J18 + J22: the playlist menu deletes the playlist after the confirm, and the kept playlists tab reloads
+	// the playlist menu deletes the playlist after the confirm, and the kept playlists tab reloads
 	@Test
 	public void playlistMenuDeletesPlaylistAfterConfirm() {
 		Playlist p = new Playlist();
@@ -334,7 +334,7 @@ public class KeepTest {
 		}
 	}
 
-	// J22: kept item menu deletes the file then unkeeps; history item menu deletes the row
+	// kept item menu deletes the file then unkeeps; history item menu deletes the row
 	@Test
 	public void itemMenusDeleteFileUnkeepAndDeleteHistory() throws Exception {
 		String wid = "i7-menu-" + System.nanoTime();
@@ -363,7 +363,7 @@ public class KeepTest {
 		assertEquals(0, ((ListView) his.findViewById(R.id.sov_favorite_list)).getAdapter().getCount());
 	}
 
-	// J22: the kept item menu's share entry opens the share list for that video; a target gets its link
+	// the kept item menu's share entry opens the share list for that video; a target gets its link
 	@Test
 	public void keptItemMenuSharesThatVideo() {
 		String wid = "i7-share-" + System.nanoTime();
@@ -385,7 +385,7 @@ public class KeepTest {
 		assertEquals("share " + wid, Tencent.SHARED.get(shared).getString("title"));
 	}
 
-	// J37: within its hours the latest-video broadcast posts a notification once a day per network; its "play" action opens the player
+	// within its hours the latest-video broadcast posts a notification once a day per network; its "play" action opens the player
 	@Test
 	public void latestVideoTipPostsNotificationWhosePlayActionOpensPlayer() {
 		TimeZone tz = TimeZone.getDefault();
@@ -424,7 +424,7 @@ public class KeepTest {
 		}
 	}
 
-	// J17 via the notification's "keep" action: a video whose file is offline is kept by moving the file; keeping again says so
+	// keeping through the notification's "keep" action: a video whose file is offline is kept by moving the file; keeping again says so
 	@Test
 	public void keepingAnOfflineVideoMovesItsFileAndAKeptVideoSaysSo() throws Exception {
 		String wid = "i7-zero-" + System.nanoTime();

@@ -248,7 +248,7 @@ public class PlayTest {
 		waitPlaying(play, "v0003");
 	}
 
-	// J18 from the player: the playlist bar's menu bulk-keeps chosen videos and saves the playlist
+	// in the player, the playlist bar's menu bulk-keeps chosen videos and saves the playlist
 	@Test
 	public void playlistBarMenuBulkKeepsAndSavesThePlaylist() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -383,7 +383,7 @@ public class PlayTest {
 		}
 	}
 
-	// J11 branch: in the child profile the pre-roll's skip ends the ad and the video plays
+	// in the child profile the pre-roll's skip ends the ad and the video plays
 	@Test
 	public void childProfileSkipsThePreRoll() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ads.provider.example/files/ad/ad1.mp4"),
@@ -408,7 +408,7 @@ public class PlayTest {
 		}
 	}
 
-	// J11 branch: an image pre-roll ends with its countdown, and the video plays
+	// an image pre-roll ends with its countdown, and the video plays
 	@Test
 	public void imagePreRollEndsWithItsCountdownThenTheVideoPlays() {
 		network(ConnectivityManager.TYPE_WIFI);

@@ -50,7 +50,7 @@ public class SearchTest {
 		PrefsUtil.saveProfile("general_men");
 	}
 
-	/** J25: main screen's search button → search screen; typing suggests, searching saves the word and lists results. */
+	/** main screen's search button → search screen; typing suggests, searching saves the word and lists results. */
 	@Test
 	public void searchFromMainSuggestsListsAndFiltersByTopic() {
 		final SearchActivity search = openSearch();
@@ -110,7 +110,7 @@ public class SearchTest {
 		assertEquals(View.GONE, search.findViewById(R.id.btn_voice_search).getVisibility());
 	}
 
-	/** J25: the IME action searches; scrolling to the end loads the next s.json page; a word matching nothing is empty. */
+	/** the IME action searches; scrolling to the end loads the next s.json page; a word matching nothing is empty. */
 	@Test
 	public void resultsLoadNextPageOnScrollAndShowEmptyState() {
 		SearchActivity search = openSearch();
@@ -144,7 +144,7 @@ public class SearchTest {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
-	/** J25: a searched word is in the history next time; its row searches again and its delete button removes it. */
+	/** a searched word is in the history next time; its row searches again and its delete button removes it. */
 	@Test
 	public void historyShowsLastKeywordNextTimeAndDeletesIt() {
 		SearchActivity first = openSearch();
@@ -163,7 +163,7 @@ public class SearchTest {
 		assertTrue(history.getChildCount() == 0 || !"i8hist".equals(text(history.getChildAt(0))));
 	}
 
-	/** J25: a hot word (hq.json) opens its results and is saved as history. */
+	/** a hot word (hq.json) opens its results and is saved as history. */
 	@Test
 	public void hotWordOpensItsResults() {
 		final SearchActivity search = openSearch();
@@ -187,7 +187,7 @@ public class SearchTest {
 		assertEquals("psearchhots", result.getIntent().getStringExtra("refer"));
 	}
 
-	/** J26: with a recognizer the voice button shows; its answer is searched on the search and the result screen. */
+	/** with a recognizer the voice button shows; its answer is searched on the search and the result screen. */
 	@Test
 	public void voiceResultRunsSearch() {
 		recognizer();
@@ -259,7 +259,7 @@ public class SearchTest {
 		assertEquals(7, history.getChildCount());
 	}
 
-	/** J26: in the topic search (main → topics tab → more) the voice answer searches topics (st.json) and lists the match. */
+	/** in the topic search (main → topics tab → more) the voice answer searches topics (st.json) and lists the match. */
 	@Test
 	public void voiceResultSearchesTopics() {
 		recognizer();

@@ -184,10 +184,10 @@ public class SettingsFeedbackTest {
 		return n[0];
 	}
 
-	// ---- J23 settings ----
+	// ---- settings ----
 
 	@Test
-	public void j23_togglesPersistAndAutoDownloadStartsTheQueue() {
+	public void togglesPersistAndAutoDownloadStartsTheQueue() {
 		wifi();
 		PrefsUtil.saveBooleanPrefs("flag_auto_save_next", false);
 		SettingsActivity s = fromMe(main(), R.id.v_settings, SettingsActivity.class);
@@ -205,7 +205,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j23_spaceButtonsMoveTheBarAndKeepAMinimum() throws Exception {
+	public void spaceButtonsMoveTheBarAndKeepAMinimum() throws Exception {
 		ShadowStatFs.registerStats(FileHelper.getRootDirectory(), 2 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
 		PrefsUtil.saveLongPrefs("zerom_disk_count", 300 * MB);
 		File f = new File(FileHelper.getOfflineDir(), "i9-space.0");
@@ -233,7 +233,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j23_clearingOfflineVideosEmptiesTheLocalTab() throws Exception {
+	public void clearingOfflineVideosEmptiesTheLocalTab() throws Exception {
 		ZeromVideo v = new ZeromVideo();
 		v.wid = "i9-clear";
 		v.title = "offline video";
@@ -260,7 +260,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j23_noSecondCardToSwitchToAndCardRemovalResetsTheSaveFolder() {
+	public void noSecondCardToSwitchToAndCardRemovalResetsTheSaveFolder() {
 		SettingsActivity s = fromMe(main(), R.id.v_settings, SettingsActivity.class);
 		s.findViewById(R.id.rl_savefile_change).performClick();
 		assertEquals(s.getString(R.string.card_switch_extcdcard_empty), ShadowToast.getTextOfLatestToast());
@@ -272,10 +272,10 @@ public class SettingsFeedbackTest {
 		assertEquals(def, ((TextView) s.findViewById(R.id.tv_savefile)).getText().toString());
 	}
 
-	// ---- J43 update ----
+	// ---- update ----
 
 	@Test
-	public void j43_newerVersionOffersTheDialogThenDownloadsAndInstalls() {
+	public void newerVersionOffersTheDialogThenDownloadsAndInstalls() {
 		MainActivity main = main();
 		dialog("升级提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent install = null;
@@ -296,7 +296,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j43_mustUpdateClosesTheScreenOnCancel() {
+	public void mustUpdateClosesTheScreenOnCancel() {
 		PackageInfo pi = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
 		pi.versionCode = 0; // below the stand-in's min_version
 		MainActivity main = main();
@@ -306,7 +306,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j43_noDialogWhenTheInstalledVersionIsNotOlder() {
+	public void noDialogWhenTheInstalledVersionIsNotOlder() {
 		PackageInfo pi = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
 		pi.versionCode = 461;
 		Activity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -319,10 +319,10 @@ public class SettingsFeedbackTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// ---- J24 feedback ----
+	// ---- feedback ----
 
 	@Test
-	public void j24_centerShowsMySessionsAndTheFaqPage() {
+	public void centerShowsMySessionsAndTheFaqPage() {
 		String info = "i9-center-" + System.nanoTime();
 		send(info);
 		FeedbackCenterActivity c = fromMe(main(), R.id.v_feedback, FeedbackCenterActivity.class);
@@ -332,7 +332,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j24a_badContactIsRefusedAGoodOneIsSentAndListed() {
+	public void badContactIsRefusedAGoodOneIsSentAndListed() {
 		FeedbackCenterActivity c = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
 		c.findViewById(R.id.view_feedback).performClick();
 		Intent fi = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -353,7 +353,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j24b_sessionListsItsMessagesAndSendsAReply() {
+	public void sessionListsItsMessagesAndSendsAReply() {
 		String info = "i9-session-" + System.nanoTime();
 		send(info);
 		FeedbackCenterActivity c = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
@@ -386,10 +386,10 @@ public class SettingsFeedbackTest {
 		assertEquals("a reply", ((FbMessage) again.getAdapter().getItem(2)).message);
 	}
 
-	// ---- J32 polling, J33 pending upload ----
+	// ---- polling, pending upload ----
 
 	@Test
-	public void j32_pollingAfterASendStoresPresetsAndNotifiesTheReplies() {
+	public void pollingAfterASendStoresPresetsAndNotifiesTheReplies() {
 		send("i9-poll-" + System.nanoTime());
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		Notification n = notified("回复了");
@@ -415,7 +415,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j32_theAlarmRunsTheHandlerConfigXmlNames() {
+	public void theAlarmRunsTheHandlerConfigXmlNames() {
 		send("i9-alarm-" + System.nanoTime());
 		Settings.registMessagePolling(app());
 		ShadowAlarmManager am = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -430,7 +430,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j32_openCentreIsRefreshedInsteadOfNotified() {
+	public void openCentreIsRefreshedInsteadOfNotified() {
 		FeedbackCenterActivity c = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
 		final View loading = c.findViewById(R.id.lsv_load_fb_center).findViewById(R.id.pb_loading);
 		TestUtil.idleUntil(new TestUtil.Condition() {
@@ -447,7 +447,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j33_feedbackSentWhileUnreachableIsKeptAndSentOnNetworkChange() {
+	public void feedbackSentWhileUnreachableIsKeptAndSentOnNetworkChange() {
 		final String info = "i9-offline-" + System.nanoTime();
 		BackendServer.setUnreachable(true);
 		try {
@@ -466,10 +466,10 @@ public class SettingsFeedbackTest {
 		sessionWith((ListView) c.findViewById(R.id.lv_fb_reply_list), info);
 	}
 
-	// ---- J27 bubble, J31 remote settings, J34 web page, J49 decoder list ----
+	// ---- bubble, remote settings, web page, decoder list ----
 
 	@Test
-	public void j27_bubbleShowsTheReplyCountAndOpensTheCentreMuteToggles() {
+	public void bubbleShowsTheReplyCountAndOpensTheCentreMuteToggles() {
 		send("i9-bubble-" + System.nanoTime());
 		MainActivity main = main();
 		View bubble = main.mFloatingWin.getBubbleTv();
@@ -491,7 +491,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j31_remoteSettingsSetThePreviewMute() {
+	public void remoteSettingsSetThePreviewMute() {
 		PrefsUtil.saveStringPrefs("app_profile", "general_men");
 		PrefsUtil.saveBooleanPrefs("flag_pre_view_mute", false);
 		Settings.refreshData();
@@ -503,7 +503,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j34_webPageShowsTheMessageUrl() {
+	public void webPageShowsTheMessageUrl() {
 		Message msg = new Message();
 		msg.id = 9;
 		msg.title = "i9 page";
@@ -517,7 +517,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	public void j49_hardwareDecoderWhitelistIsStored() {
+	public void hardwareDecoderWhitelistIsStored() {
 		new FetchHardwaredecoderTask().execute();
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean met() {

@@ -205,7 +205,6 @@ public class ShareInviteTest {
 		return (TextView) summary.findViewById(id);
 	}
 
-	// ---- J19 ----
 
 	@Test
 	public void shareVideoReachesEachTargetWithTitleAndLink() {
@@ -250,7 +249,6 @@ public class ShareInviteTest {
 		assertTrue(PrefsUtil.getLongPrefs("sinawb_expires_in", 0) > System.currentTimeMillis());
 	}
 
-	// ---- J29 ----
 
 	@Test
 	public void shareAppListsTargetsAndSendsOwnApkOverBluetooth() {
@@ -287,7 +285,6 @@ public class ShareInviteTest {
 		return p;
 	}
 
-	// ---- J29b ----
 
 	@Test
 	public void loginThroughQqWeChatAndWeiboSavesUserAndFetchesInviteCodes() {
@@ -303,7 +300,6 @@ public class ShareInviteTest {
 		}
 	}
 
-	// ---- J29c ----
 
 	@Test
 	public void openInviteLeadsToLoginThenRuleOnceThenSummary() {

@@ -185,7 +185,7 @@ public class StartTest {
 		return v;
 	}
 
-	// J01 + J02: fresh install shows the channel choice; "men" likes the default topics and goes through the guide to the main screen
+	// fresh install shows the channel choice; "men" likes the default topics and goes through the guide to the main screen
 	@Test
 	public void freshInstallChoosesMenThenGuideThenMain() {
 		newDevice();
@@ -204,7 +204,7 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J01: with the profile set, the splash leads straight to the main screen and passes the notification extras on
+	// with the profile set, the splash leads straight to the main screen and passes the notification extras on
 	@Test
 	public void splashLeadsStraightToMainWithNotificationExtras() {
 		PrefsUtil.saveProfile("general_men");
@@ -220,7 +220,7 @@ public class StartTest {
 		assertEquals("pnov", main.getStringExtra("notification_refer"));
 	}
 
-	// J01 branch: a partner without default topics sends the chosen channel to the topic choice
+	// a partner without default topics sends the chosen channel to the topic choice
 	@Test
 	public void withoutDefaultTopicsChoiceGoesToTopicStart() {
 		String ids = Config.DEFAULT_TOPICIDS;
@@ -236,7 +236,7 @@ public class StartTest {
 		}
 	}
 
-	// J30: the launch's background init marks the app inited, sets the download quality, registers the two alarms, counts the launch
+	// the launch's background init marks the app inited, sets the download quality, registers the two alarms, counts the launch
 	@Test
 	public void sysInitRunsOnLaunch() {
 		PrefsUtil.saveProfile("general_men");
@@ -254,7 +254,7 @@ public class StartTest {
 		assertTrue(shadowOf(am).getScheduledAlarms().size() >= 2);
 	}
 
-	// J47: the first launch (no channel chosen yet) uploads the installed non-system apps and the local songs and records them;
+	// the first launch (no channel chosen yet) uploads the installed non-system apps and the local songs and records them;
 	// the next launch sends nothing new
 	@Test
 	public void launchUploadsInstalledAppsAndLocalSongs() throws Exception {
@@ -327,7 +327,7 @@ public class StartTest {
 		return sb.toString();
 	}
 
-	// J03 + J08: four tabs driven by the tab bar; back twice leaves
+	// four tabs driven by the tab bar; back twice leaves
 	@Test
 	public void mainTabsAndBackTwice() {
 		MainActivity main = main();
@@ -345,7 +345,7 @@ public class StartTest {
 		assertTrue(PrefsUtil.getBooleanPrefs("flag_app_exit", false));
 	}
 
-	// J03 + J08 + J44: a new offline video broadcast shows the red dot count on the tab bar
+	// a new offline video broadcast shows the red dot count on the tab bar
 	@Test
 	public void localAddBroadcastShowsRedDot() throws Exception {
 		MainActivity main = main();
@@ -359,7 +359,7 @@ public class StartTest {
 		assertEquals(String.valueOf(before + 1), dot.getText().toString());
 	}
 
-	// J03: a notification for a saved video plays it
+	// a notification for a saved video plays it
 	@Test
 	public void notificationExtraPlaysSavedVideo() throws Exception {
 		savedOfflineVideo("w-i4-play", "notified video");
@@ -368,7 +368,7 @@ public class StartTest {
 		assertTrue(started(main(intent), PlayActivity.class));
 	}
 
-	// J04: the feed lists the stand-in's videos for the liked topics; the footer ("pull or click") loads the next page with a feed ad
+	// the feed lists the stand-in's videos for the liked topics; the footer ("pull or click") loads the next page with a feed ad
 	@Test
 	public void feedListsVideosAndLoadsNextPage() {
 		PrefsUtil.saveProfile("general_men");
@@ -395,7 +395,7 @@ public class StartTest {
 		assertTrue(ad);
 	}
 
-	// J04 branch: a user without liked topics gets the empty state, whose button opens the topic list
+	// a user without liked topics gets the empty state, whose button opens the topic list
 	@Test
 	public void emptyFeedOffersTopics() {
 		newDevice();
@@ -411,7 +411,7 @@ public class StartTest {
 		assertTrue(started(main, TopicsActivity.class));
 	}
 
-	// J05: the topics tab shows the headline entry plus the liked topics, and recommended ones; "change a batch" reloads
+	// the topics tab shows the headline entry plus the liked topics, and recommended ones; "change a batch" reloads
 	@Test
 	public void topicsTabShowsLikedAndRecommendedTopics() {
 		MainActivity main = main();
@@ -445,7 +445,7 @@ public class StartTest {
 		});
 	}
 
-	// J06: the offline tab lists a downloaded video saved in the DB
+	// the offline tab lists a downloaded video saved in the DB
 	@Test
 	public void localTabListsSavedOfflineVideo() throws Exception {
 		savedOfflineVideo("w-i4-local", "my offline video");
@@ -475,7 +475,7 @@ public class StartTest {
 		assertFalse(FileHelper.downloadOfflineVideo("w-i4-local"));
 	}
 
-	// J04 branch: when the feed can't load, the saved offline videos are offered; "confirm" opens the local tab
+	// when the feed can't load, the saved offline videos are offered; "confirm" opens the local tab
 	@Test
 	public void failedFeedOffersOfflineVideos() throws Exception {
 		savedOfflineVideo("w-i4-offer", "offered offline video");
@@ -501,7 +501,7 @@ public class StartTest {
 		}
 	}
 
-	// J07: the Me menu shows the version and each item opens its screen
+	// the Me menu shows the version and each item opens its screen
 	@Test
 	public void meMenuOpensItsScreens() {
 		MainActivity main = main();
@@ -517,7 +517,7 @@ public class StartTest {
 		}
 	}
 
-	// J09: on wifi, once a scroll comes to rest on an unwatched video, its preview view opens and downloads into preview/
+	// on wifi, once a scroll comes to rest on an unwatched video, its preview view opens and downloads into preview/
 	@Test
 	public void feedScrollStartsPreview() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -580,7 +580,7 @@ public class StartTest {
 		return null;
 	}
 
-	// J46: a full 0-traffic space with more than 20 locally watched videos advises more space; the button opens settings
+	// a full 0-traffic space with more than 20 locally watched videos advises more space; the button opens settings
 	@Test
 	public void fullOfflineSpaceAdvisesSettings() throws Exception {
 		ShadowStatFs.registerStats(FileHelper.getRootDirectory(), 1000000, 500000, 500000);
@@ -605,7 +605,7 @@ public class StartTest {
 		assertEquals(1, PrefsUtil.getIntPrefs("add_offlien_space", 0));
 	}
 
-	// J48: the main screen asks the launcher once for a desktop shortcut to the launcher activity
+	// the main screen asks the launcher once for a desktop shortcut to the launcher activity
 	@Test
 	public void shortcutIsRequestedOnce() {
 		main();

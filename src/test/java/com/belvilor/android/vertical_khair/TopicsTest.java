@@ -312,7 +312,7 @@ public class TopicsTest {
 		assertEquals("美", next(act, SearchResultActivity.class).getStringExtra("keyword"));
 	}
 
-	/** J15: a parent's "喜欢全部" likes every child (TopicLike.doLikeList); @After puts the likes back. */
+	/** a parent's "喜欢全部" likes every child (TopicLike.doLikeList); @After puts the likes back. */
 	@Test
 	public void likeAllLikesEveryChildOfTheParent() {
 		MainActivity main = topicsTab();
@@ -345,7 +345,7 @@ public class TopicsTest {
 		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("extra_topic_change_like", false));
 	}
 
-	/** J15: a searched word with no topic offers "suggest a new topic", which FeedbackTask sends to the feedback backend. */
+	/** a searched word with no topic offers "suggest a new topic", which FeedbackTask sends to the feedback backend. */
 	@Test
 	public void suggestingATopicSendsItAsFeedback() {
 		PrefsUtil.saveProfile("general_men");
