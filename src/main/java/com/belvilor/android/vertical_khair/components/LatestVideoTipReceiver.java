@@ -69,8 +69,8 @@ public class LatestVideoTipReceiver extends BroadcastReceiver {
                 if (intent.hasExtra(EXTRAL_INTENT_DATA)) {
                     schedule(context);
                 } else {
-                    WaquApplication.getInstance().mHandler.removeMessages(10002);
-                    WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10002, 1 * 60 * 1000);
+                    WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WAHT_LATEST_NOTIFY_DELAYED);
+                    WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WAHT_LATEST_NOTIFY_DELAYED, 1 * 60 * 1000);
                 }
             }
         }

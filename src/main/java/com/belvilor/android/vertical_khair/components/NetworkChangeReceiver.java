@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * 更换网络时,再次触发最新视频的通知展示
      */
     private void latestVideoTip()  {
-        WaquApplication.getInstance().mHandler.removeMessages(10003);
-        WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10003, 1 * 60 * 1000);
+        WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WAHT_NETWORK_CHANGE_NOTIFY_DELAYED);
+        WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WAHT_NETWORK_CHANGE_NOTIFY_DELAYED, 1 * 60 * 1000);
     }
 }

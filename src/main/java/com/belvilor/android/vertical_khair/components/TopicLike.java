@@ -105,8 +105,8 @@ public class TopicLike {
 					feedback.onTopicLiked(topic, topicLikeContent == null ? null : topicLikeContent.topics);
 				}
 				if (NetworkUtil.isWifiAvailable()) {
-					WaquApplication.getInstance().mHandler.removeMessages(10000);
-					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 60 * 1000);
+					WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WHAT_REQUEST_TD);
+					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WHAT_REQUEST_TD, 60 * 1000);
 				}
 			}
 
@@ -144,8 +144,8 @@ public class TopicLike {
 						adapter.notifyDataSetInvalidated();
 					}
 					if (NetworkUtil.isWifiAvailable()) {
-						WaquApplication.getInstance().mHandler.removeMessages(10000);
-						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 60 * 1000);
+						WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WHAT_REQUEST_TD);
+						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WHAT_REQUEST_TD, 60 * 1000);
 					}
 				}
 			}
@@ -218,8 +218,8 @@ public class TopicLike {
 						listener.onCancelLikeTopic();
 					}
 					if (NetworkUtil.isWifiAvailable()) {
-						WaquApplication.getInstance().mHandler.removeMessages(10000);
-						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 60 * 1000);
+						WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WHAT_REQUEST_TD);
+						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WHAT_REQUEST_TD, 60 * 1000);
 					}
 				} else {
 					CommonUtil.showToast(Application.getInstance(), "至少保留一个喜欢的频道", Toast.LENGTH_SHORT);

@@ -18,7 +18,7 @@ public class FeedbackPolling implements IPolling,FetchFeedbackInfoTask.OnFetched
 	
 	@Override
 	public void onFetchedInfo(int count) {
-		WaquApplication.getInstance().mHandler.removeMessages(10001);
+		WaquApplication.getInstance().mHandler.removeMessages(WaquApplication.WHAT_FEEDBACK_POLLING);
 		Activity ptopActivity = WaquApplication.getInstance().getTopActivity();
 		//页面可见状态
 		if(ptopActivity != null && ptopActivity.getClass().getName().equals(FeedbackCenterActivity.class.getName())){	

@@ -60,7 +60,7 @@ public class FeedbackTask {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if(success){//删除成功，延时移除等待消息
-				WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10001, 60*1000);
+				WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WHAT_FEEDBACK_POLLING, 60*1000);
 			}
 		}
 		

@@ -28,6 +28,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.WaquApplication;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.feedback.Feedback;
 import com.belvilor.android.vertical_khair.feedback.FeedbackDao;
 import com.belvilor.android.vertical_khair.ui.adapters.AbsListAdapter;
@@ -57,7 +58,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public static void invoke(Activity activity, String refer) {
 		Intent it = new Intent(activity, FeedbackActivity.class);
 		it.putExtra("refer", refer);
-        activity.startActivityForResult(it, 102);
+        activity.startActivityForResult(it, Constants.REQUEST_FLAG_FEEDBACK_CENTER);
 	}
 	
 	public static void invoke(Activity activity, Video fbVideo, String refer) {
@@ -196,7 +197,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					isSending = false;
 					if(statusCode == 200 && response.contains("\"success\":0")){
 						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(
-					    		10001, 60*1000);
+					    		WaquApplication.WHAT_FEEDBACK_POLLING, 60*1000);
 						setResult(RESULT_OK);
 					} else {
 						Feedback fb = new Feedback();

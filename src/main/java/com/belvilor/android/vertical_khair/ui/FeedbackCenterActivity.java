@@ -14,6 +14,7 @@ import android.view.View;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.WaquApplication;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.FeedbackCommonFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.FeedbackMyPointFragment;
@@ -119,7 +120,7 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 102 && resultCode == RESULT_OK) {
+		if(requestCode == Constants.REQUEST_FLAG_FEEDBACK_CENTER && resultCode == RESULT_OK) {
 			// 跟新我的反馈数据
 			((FeedbackMyPointFragment)mAdapter.mFragments[0]).syncSessionList();
 		}

@@ -26,6 +26,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.WaquApplication;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.FbMessageContent;
@@ -55,7 +56,7 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 	public static void invoke(Activity context, FbMessageSession fbMessageSession) {
 		Intent intent = new Intent(context, FeedbackSessionActivity.class);
 		intent.putExtra("msgSession", fbMessageSession);
-		context.startActivityForResult(intent, 102);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_FEEDBACK_CENTER);
 	}
 
 	public FbMessageSession getMessageSession() {
@@ -167,7 +168,7 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 				public void onComplete(int statusCode, String data) {
 					isSending = false;
 					if (statusCode == 200 && data.contains("\"success\":0")) {
-						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10001, 1 * 60 * 1000);
+						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(WaquApplication.WHAT_FEEDBACK_POLLING, 1 * 60 * 1000);
 					}else {
 						// 发送失败，进行本地数据持久化
 						Feedback feedback = new Feedback();

@@ -17,6 +17,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.TopicContent;
@@ -45,7 +46,7 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 		Intent intent = new Intent();
 		intent.setClass(context, HeadlineActivity.class);
 		intent.putExtra("topic", topic);
-		context.startActivityForResult(intent, 108);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_HEADLINE);
 	}
 
 	@Override

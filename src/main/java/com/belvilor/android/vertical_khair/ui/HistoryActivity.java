@@ -14,6 +14,7 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.ui.adapters.HistoryVideoListAdapter;
 
 import java.util.List;
@@ -87,8 +88,8 @@ public class HistoryActivity extends BaseOwnerActivity implements AdapterView.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 103
-				|| requestCode == 100) && mAdapter != null) {
+		if ((requestCode == Constants.REQUEST_FLAG_TOPIC_VIDEOS
+				|| requestCode == Constants.REQUEST_FLAG_PLAY) && mAdapter != null) {
 			mAdapter.setList(HisVideoDao.getInstance().getVideosForTitleLike(mKeyWord, false));
 			mAdapter.notifyDataSetChanged();
 		}

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.share.sina.SinaAgent;
 import com.belvilor.android.vertical_khair.ui.fragments.BaseFragment;
 import com.belvilor.android.vertical_khair.ui.fragments.KeepedPlaylistFragment;
@@ -92,7 +93,7 @@ public class KeepedActivity extends BaseActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 109:
+			case Constants.REQUEST_FLAG_PLAYLIST:
 				if (data != null && data.getBooleanExtra("refresh", false)) {
 					mAdapter.mFragments[1].refreshData();
 				}

@@ -36,6 +36,7 @@ import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.WaquApplication;
 import com.belvilor.android.vertical_khair.components.Keeper;
 import com.belvilor.android.vertical_khair.components.OfflineSpaceDialog;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.feedback.FbFloatingWs;
 import com.belvilor.android.vertical_khair.feedback.FetchFeedbackInfoTask;
 import com.belvilor.android.vertical_khair.forcerecomm.ForceRecommChecker;
@@ -251,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		SinaAgent.getInstance().shareSsoHandler(requestCode,resultCode,data);
 
 		switch (requestCode) {
-			case 100:
+			case Constants.REQUEST_FLAG_PLAY:
 				mFragments[mViewPager.getCurrentItem()].onFragmentResume();
 				if(data != null){
 					if (data.getBooleanExtra("extra_play_page_action", false)) {
@@ -263,14 +264,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				break;
-			case 101:
+			case Constants.REQUEST_FLAG_SETTINGS:
 				if(data != null){
 					if (data.getBooleanExtra("has_clear", false)) {
 						mFragments[TAB_LOCAL].refreshData();
 					}
 				}
 				break;
-			case 103:
+			case Constants.REQUEST_FLAG_TOPIC_VIDEOS:
 				if (mFloatingWin != null) {
 					mFloatingWin.refreshMuteIv();
 				}
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				break;
-			case 104:
+			case Constants.REQUEST_FLAG_CHOOSE_TOPIC:
 				if(data != null){
 					((LikeFragment)mFragments[TAB_LIKE]).requestData();
 					if(data.getBooleanExtra("extra_topic_change_like", false)){
@@ -288,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				break;
-			case 105:
+			case Constants.REQUEST_FLAG_EDIT_TOPIC:
 				if(data != null){
 					((TopicsFragment)mFragments[TAB_TOPIC]).showLikedTopics();
 					if(data.getBooleanExtra("extra_topic_change_like", false)){
@@ -296,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				break;
-			case 106:
+			case Constants.REQUEST_FLAG_SEARCH:
 				if(data != null){
 					if(data.getBooleanExtra("extra_topic_change_like", false)){
 						mFragments[TAB_LIKE].refreshData();

@@ -35,6 +35,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.WaquApplication;
 import com.belvilor.android.vertical_khair.components.Keeper;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.PlaylistContent;
@@ -156,7 +157,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("videoPos", pos);
 		intent.putExtra("playContent", playlistCt);
 		if(context instanceof Activity) {
-			((Activity) context).startActivityForResult(intent, 100);
+			((Activity) context).startActivityForResult(intent, Constants.REQUEST_FLAG_PLAY);
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -747,7 +748,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 103:
+			case Constants.REQUEST_FLAG_TOPIC_VIDEOS:
 				if(data != null && data.getBooleanExtra("extra_topic_change_like", false)) {
 					refreshTopic();
 				}

@@ -26,6 +26,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.components.Keeper;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.PlaylistContent;
@@ -76,7 +77,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra("extra_playlist", playList);
 		intent.putExtra("extra_boolean", isEditMode);
 		intent.putExtra("isShowOriMode", isShowOriMode);
-		mActivity.startActivityForResult(intent, 109);
+		mActivity.startActivityForResult(intent, Constants.REQUEST_FLAG_PLAYLIST);
 	}
 
 	@Override
@@ -321,7 +322,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 100:
+				case Constants.REQUEST_FLAG_PLAY:
 					mVideoAdapter.initKeepedVideo();
 					break;
 			}

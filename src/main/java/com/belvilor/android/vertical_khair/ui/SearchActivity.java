@@ -20,6 +20,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.ui.extendviews.SearchHistoryView;
@@ -50,7 +51,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public static void invoke(Activity context, String refer){
 		Intent intent = new Intent(context, SearchActivity.class);
 		intent.putExtra("refer", refer);
-		context.startActivityForResult(intent, 106);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_SEARCH);
 	}
 	
 	@Override
@@ -112,7 +113,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					String keyword = list.get(0);
 					handlerSearch(keyword);
 					break;
-				case 107:
+				case Constants.REQUEST_FLAG_SEARCH_RESULT:
 					if (data != null) {
 						topicChanged = data.getBooleanExtra("extra_topic_change_like", false);
 					} else {

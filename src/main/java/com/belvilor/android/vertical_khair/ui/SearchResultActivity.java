@@ -25,6 +25,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.SearchContent;
@@ -73,7 +74,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent(context, SearchResultActivity.class);
 		intent.putExtra("refer", refer);
 		intent.putExtra("keyword", key);
-		context.startActivityForResult(intent, 107);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_SEARCH_RESULT);
 	}
 
 	@Override
@@ -203,8 +204,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				handlerSearch(keyword);
 				mSearchTitleView.setKeyword(keyword);
 				break;
-			case 100:
-			case 103:
+			case Constants.REQUEST_FLAG_PLAY:
+			case Constants.REQUEST_FLAG_TOPIC_VIDEOS:
 				if (data != null && data.getBooleanExtra("extra_topic_change_like", false)) {
 					mTopicView.refresh();
 					topicChanged = true;

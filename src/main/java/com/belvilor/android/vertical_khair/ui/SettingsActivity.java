@@ -34,6 +34,7 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.SDCardManager;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.ui.widget.SlipButton;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	public static void invoke(Activity context){
 		Intent intent = new Intent(context, SettingsActivity.class);
-		context.startActivityForResult(intent, 101);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_SETTINGS);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.components.TopicLike;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.dialog.MAlertDialog;
 import com.belvilor.android.vertical_khair.feedback.FbFloatingWs;
 import com.belvilor.android.vertical_khair.share.sina.SinaAgent;
@@ -91,7 +92,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		intent.setClass(context, TopicVideosActivity.class);
 		intent.putExtra("topic", topic);
 		intent.putExtra("backNoRefresh", backNoRefresh);
-		context.startActivityForResult(intent, 103);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_TOPIC_VIDEOS);
 		Analytics.getInstance().event("ldcc", "tid:" + topic.cid,
 				"refer:" + refer, "referCid:" + referCid);
 	}
@@ -362,11 +363,11 @@ public class TopicVideosActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case Constants.REQUEST_FLAG_PLAY:
 				topicLiked = TopicDao.getInstance().liked(mTopic.cid);
 				initTopicLike(topicLiked);
 				break;
-			case 103:
+			case Constants.REQUEST_FLAG_TOPIC_VIDEOS:
 				if (data != null
 						&& data.getBooleanExtra("extra_topic_change_like", false)) {
 					mAdapter.refresh();

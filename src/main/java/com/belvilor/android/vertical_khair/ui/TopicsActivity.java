@@ -27,6 +27,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.components.TopicLike;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.TopicContent;
@@ -92,7 +93,7 @@ public class TopicsActivity extends BaseActivity implements
 	 */
 	public static void invoke(Activity context) {
 		Intent intent = new Intent(new Intent(context, TopicsActivity.class));
-		context.startActivityForResult(intent, 104);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_CHOOSE_TOPIC);
 	}
 
 	public void initView() {
@@ -440,7 +441,7 @@ public class TopicsActivity extends BaseActivity implements
 				String keyword = matches.get(0);
 				handlerSearch(keyword);
 			}
-		} else if (requestCode == 103) {
+		} else if (requestCode == Constants.REQUEST_FLAG_TOPIC_VIDEOS) {
 			if (data != null && data.getBooleanExtra("extra_topic_change_like", false)) {
 				mTopicLiked = true;
 				//更改子话题的喜欢状态.

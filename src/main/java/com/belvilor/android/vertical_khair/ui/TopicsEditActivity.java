@@ -8,6 +8,7 @@ import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.components.TopicLike;
+import com.belvilor.android.vertical_khair.config.Constants;
 import com.belvilor.android.vertical_khair.ui.adapters.TopicsEditAdapter;
 import com.belvilor.android.vertical_khair.ui.widget.grid.DraggableGridView;
 
@@ -27,7 +28,7 @@ public class TopicsEditActivity extends BaseActivity {
 
 	public static void invoke(Activity context){
 		Intent intent = new Intent(context, TopicsEditActivity.class);
-		context.startActivityForResult(intent, 105);
+		context.startActivityForResult(intent, Constants.REQUEST_FLAG_EDIT_TOPIC);
 	}
 
 	@Override
