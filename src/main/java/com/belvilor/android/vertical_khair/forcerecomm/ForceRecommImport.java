@@ -287,7 +287,7 @@ public class ForceRecommImport extends Thread {
 				"playlist:" + playlistSize, "keepFile:" + keepFileSize,"tids:"+tids.toString());
 		
 		if(tids.length()>0){
-			TopicLike.doAction(1,tids.toString().replaceAll("~", ","));
+			TopicLike.doAction(TopicLike.ACTION_LIKE,tids.toString().replaceAll("~", ","));
 			Intent intent = new Intent(ACTION_FORCE_TOPIC);
 			Application.getInstance().sendBroadcast(intent);
 		}

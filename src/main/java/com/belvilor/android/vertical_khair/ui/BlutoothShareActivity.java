@@ -25,6 +25,7 @@ import com.belvilor.android.framework.store.model.AppInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_khair.R;
+import com.belvilor.android.vertical_khair.share.Sharer;
 import com.belvilor.android.vertical_khair.share.sina.SinaAgent;
 import com.belvilor.android.vertical_khair.share.tencent.TencentAgent;
 import com.belvilor.android.vertical_khair.ui.adapters.AbsListAdapter;
@@ -110,28 +111,28 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 		Bitmap bitmap;
 		int shareType = -1;
 		if (info.packageName.equals(ACTION_WEIXIN)) {
-			shareType = 0;
+			shareType = Sharer.SHARE_TYPE_WX;
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 			WXAgent.sendMsgToWx(getString(R.string.weixi_app_about), bitmap, getString(R.string.app_name),
 					String.format(SHARE_APP_URL, shareType), false);
 		} else if (info.packageName.equals(ACTION_WEIXIN_FRIEND)) {
-			shareType = 1;
+			shareType = Sharer.SHARE_TYPE_WX_FRIEND;
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 			WXAgent.sendMsgToWx(getString(R.string.weixi_app_about), bitmap, getString(R.string.app_name),
 					String.format(SHARE_APP_URL, shareType), true);
 		} else if (info.packageName.equals(ACTION_SINA_WEIBO)) {
-			shareType = 3;
+			shareType = Sharer.SHARE_TYPE_SINA_WEIBO;
 			SinaAgent.getInstance().sendMsgToSinaWeibo(this, getString(R.string.weixi_app_about) + String.format(SHARE_APP_URL, shareType));
 		} else if (info.packageName.equals(ACTION_QQ)) {
-			shareType = 2;
+			shareType = Sharer.SHARE_TYPE_QQ;
 			TencentAgent.getInstance().sendMsgToQQ(this, getString(R.string.app_name), getString(R.string.weixi_app_about),
 					String.format(IMAGE_URL, Config.CLIENT_TAG), String.format(SHARE_APP_URL, shareType));
 		} else if (info.packageName.equals(ACTION_QQ_ZONE)) {
-			shareType = 4;
+			shareType = Sharer.SHARE_TYPE_QZONE;
 			TencentAgent.getInstance().sendMsgToQZone(this, getString(R.string.app_name), getString(R.string.weixi_app_about),
 					String.format(IMAGE_URL, Config.CLIENT_TAG), String.format(SHARE_APP_URL, shareType));
 		} else if (info.packageName.equals(ACTION_BLUTOOTH)) {
-			shareType = 7;
+			shareType = Sharer.SHARE_TYPE_BLUTOOTH;
 			// 发送蓝牙邀请
 			if (checkBlutoothStatus()) {
 				bluetoothInvite();

@@ -246,7 +246,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String result = TopicLike.doAction(1, Config.DEFAULT_TOPICIDS);
+						String result = TopicLike.doAction(TopicLike.ACTION_LIKE, Config.DEFAULT_TOPICIDS);
 						boolean success = false;
 						if (!StringUtil.isNull(result) && result.contains("true")) {
 							success = true;

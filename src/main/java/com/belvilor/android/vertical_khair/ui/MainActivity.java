@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		mIndicatorAdapter = new IndicatorAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mIndicatorAdapter);
 		mNaviTab.setViewPager(mViewPager);
-		mNaviTab.setCurrentTab(0);
+		mNaviTab.setCurrentTab(TAB_LIKE);
 		FetchFeedbackInfoTask task = new FetchFeedbackInfoTask();
 		task.setFetchedListener(this);
 		task.execute();
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if(!intent.getAction().equals("action_force_topic")) {
 					mFragments[TAB_LIKE].refreshData();
 					mFragments[TAB_LOCAL].refreshData();
-					if(mViewPager.getCurrentItem() != 2){
+					if(mViewPager.getCurrentItem() != TAB_LOCAL){
 						Serializable obj = intent.getSerializableExtra("waqu_extra_video");
 						if(obj != null && obj instanceof ZeromVideo){
 							tipLocalNewVideos();

@@ -190,7 +190,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		loadPlaylist();
 
 		VideoFloatingManager.removeWindow(mContext);
-		mHandler.sendEmptyMessage(1000);
+		mHandler.sendEmptyMessage(WHAT_PLAY_DELAYED);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		pb.append("wid", mCurVideo.wid);
 		pb.append("playlist", mCurVideo.playlist);
 		pb.append("tab", 0);
-		pb.append("size", 50);
+		pb.append("size", ParamBuilder.PLAYLIST_SIZE);
 
 		String url = String.format("http://videos.example/v2_1/m/and/v/%s/playlistvideos.json", PrefsUtil.getProfile());
 		return WaquAPI.parseGetUrl(pb.getParamList(), url);
@@ -509,7 +509,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mVideoContext.video = video;
-							mVideoContext.showTab = 1;//本地视频所在的tab顺序
+							mVideoContext.showTab = POS_LOCAL_VIDEO;//本地视频所在的tab顺序
 							doPlayNext();
 						}
 					});
@@ -592,7 +592,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			mVideoContext = new VideoContext();
 		}
 		mVideoContext.video = video;
-		mVideoContext.showTab = 0;
+		mVideoContext.showTab = POS_RELATE_VIDEO;
 		mPlayer.stopPlayVideo(false);
 		playVideos(video, 0, mContext.getRefer());
 	}
@@ -761,7 +761,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * 刷新专辑头部视图
 	 */
 	public void refreshTopic() {
-		RelateVideosFragment fm = (RelateVideosFragment) mTabAdapter.getItem(0);
+		RelateVideosFragment fm = (RelateVideosFragment) mTabAdapter.getItem(POS_RELATE_VIDEO);
 		if(!fm.isDetached()) {
 			fm.mTopicHeader.mTopicView.refresh();
 		}
@@ -788,7 +788,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		List<Video> videoList = null;
 		switch (mVideoSource) {
 		case RELATE_VIDEO:
-			RelateVideosFragment fm = (RelateVideosFragment) mTabAdapter.getItem(0);
+			RelateVideosFragment fm = (RelateVideosFragment) mTabAdapter.getItem(POS_RELATE_VIDEO);
 			if(fm != null && fm.mAdapter != null) {
 				videoList = fm.mAdapter.getList();
 			}

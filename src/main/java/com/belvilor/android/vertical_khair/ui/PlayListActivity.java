@@ -180,7 +180,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	 * @param position
 	 */
 	public void resetPlaylistContentPos(int position) {
-		int preTotalCount = mCurrentPage * 50;
+		int preTotalCount = mCurrentPage * ParamBuilder.PLAYLIST_SIZE;
 		mPlaylistContent.pos = preTotalCount + position + 1;
 		mPlaylistContent.posOfTab = position;
 	}
@@ -268,7 +268,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 		ParamBuilder param = new ParamBuilder();
 		param.append("playlist", mPlaylist == null ? mPlaylistContent.playlist.id : mPlaylist.id);
 		param.append("tab", currentPage);
-		param.append("size", 50);
+		param.append("size", ParamBuilder.PLAYLIST_SIZE);
 		return WaquAPI.parseGetUrl(param.getParamList(), String.format("http://video.example/v2_1/m/and/v/%s/playlistvideos.json", PrefsUtil.getProfile()));
 	}
 

@@ -370,7 +370,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 		private String getRequestUrl() {
 			ParamBuilder pb = new ParamBuilder();
-			pb.append("size", 10);
+			pb.append("size", ParamBuilder.PAGE_SIZE);
 			pb.append("start", mSearchContent == null ? 0 : mSearchContent.last_pos);
 
 			pb.append("q", mKeyword);

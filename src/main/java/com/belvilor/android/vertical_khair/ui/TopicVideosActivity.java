@@ -202,9 +202,9 @@ public class TopicVideosActivity extends BaseActivity implements
 
 	public void refreshOtherAdapter() {
 		if (getSelectTab() == TAB_REC) {
-			mAdapter.mFragments[1].refreshData();
+			mAdapter.mFragments[TAB_RANK].refreshData();
 		} else {
-			mAdapter.mFragments[0].refreshData();
+			mAdapter.mFragments[TAB_REC].refreshData();
 		}
 	}
 

@@ -205,7 +205,7 @@ public class PlaylistView extends RelativeLayout implements View.OnTouchListener
 		pb.append("wid", wid);
 		pb.append("playlist", mPlayActivity.getCurVideo().playlist);
 		pb.append("tab", tab);
-		pb.append("size", 50);
+		pb.append("size", ParamBuilder.PLAYLIST_SIZE);
 		return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/v/%s/playlistvideos.json", PrefsUtil.getProfile()));
 	}
 
@@ -423,7 +423,7 @@ public class PlaylistView extends RelativeLayout implements View.OnTouchListener
 	 */
 	public void resetPlaylistContentPos(int position) {
 		LogUtil.d("current tab 111 pos ---> " + mPlaylistContent.currentTab);
-		int preTabSize = 50;
+		int preTabSize = ParamBuilder.PLAYLIST_SIZE;
 		int preTotalCount = mPlaylistContent.currentTab * preTabSize;
 		mPlaylistContent.pos = preTotalCount + position + 1;
 		mPlaylistContent.posOfTab = position;

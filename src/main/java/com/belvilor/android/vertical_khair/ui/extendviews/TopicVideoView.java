@@ -132,7 +132,7 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 	
 	private String getLastTopicUrl(){
 		ParamBuilder builder = new ParamBuilder();
-		builder.append("size", 10);
+		builder.append("size", ParamBuilder.PAGE_SIZE);
 		if(mVideosContent != null){
 			builder.append("start", mVideosContent.last_post);
 		}
@@ -142,7 +142,7 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 	private String getHotTopicUrl(){
 		ParamBuilder pb = new ParamBuilder();
 		pb.append("cid", mTopicView.mTopic.cid);
-		pb.append("size", 10);
+		pb.append("size", ParamBuilder.PAGE_SIZE);
 		if(mVideosContent != null){
 			pb.append("start", mVideosContent.last_post);
 		}

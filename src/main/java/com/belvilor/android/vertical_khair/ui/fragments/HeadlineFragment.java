@@ -149,7 +149,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
         private String getRequestUrl() {
             ParamBuilder pb = new ParamBuilder();
             pb.append("cid", mTopic == null ? "" : mTopic.cid);
-            pb.append("size", 10);
+            pb.append("size", ParamBuilder.PAGE_SIZE);
             if (mVideosContent != null) {
                 pb.append("start", mVideosContent.last_post);
             }

@@ -118,7 +118,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
             mListView.playCurrentVideo();
         }
         Analytics.getInstance().onPageStart("phome");
-        if (this.mContext != null && this.mContext.getSelectTab() == 0) {
+        if (this.mContext != null && this.mContext.getSelectTab() == MainActivity.TAB_LIKE) {
             this.mContext.mFloatingWin.setVisibility(mChooseRl == null ? View.VISIBLE : View.GONE);
         }
     }
@@ -182,7 +182,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
     };
 
     private void loadDataErrorTip() {
-        if (mContext != null && !mContext.isFinishing() && this.mContext.getSelectTab() != 2
+        if (mContext != null && !mContext.isFinishing() && this.mContext.getSelectTab() != MainActivity.TAB_LOCAL
                 && ZeromVideoDao.getInstance().getDownloadedList(true).size() != 0) {
             if (mTimeoutDialog != null) {
 
@@ -197,7 +197,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mContext.setSelectTab(2);
+                        mContext.setSelectTab(MainActivity.TAB_LOCAL);
                         Analytics.getInstance().event("hsz");
 
                     }
@@ -259,7 +259,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 
         private String geRequestUrl() {
             ParamBuilder builder = new ParamBuilder();
-            builder.append("size", 5);
+            builder.append("size", ParamBuilder.PAGE_SIZE_BIG);
             builder.append("pos", mAdapter == null ? 0 : mAdapter.getCount());
             if(mVideoContent != null){
                 builder.append("start", mVideoContent.last_post);
@@ -325,7 +325,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
                     if (mTimeoutDialog != null && mTimeoutDialog.isShowing()) {
                         mTimeoutDialog.dismiss();
                     }
-                    if (mLoadType == 0 && LikeFragment.this.mContext.getSelectTab() == 0) {
+                    if (mLoadType == 0 && LikeFragment.this.mContext.getSelectTab() == MainActivity.TAB_LIKE) {
                         mHandler.sendEmptyMessageDelayed(REQUEST_PV, 100);
                     }
                 }

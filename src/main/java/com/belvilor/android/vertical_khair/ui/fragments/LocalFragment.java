@@ -86,7 +86,7 @@ public class LocalFragment extends BaseFragment {
         mEmptyTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.setSelectTab(0);
+                mContext.setSelectTab(MainActivity.TAB_LIKE);
             }
         });
     }
@@ -152,7 +152,7 @@ public class LocalFragment extends BaseFragment {
             mAdapter.notifyDataSetChanged();
         }
 
-        if (mContext != null && mContext.getSelectTab() == 2) {
+        if (mContext != null && mContext.getSelectTab() == MainActivity.TAB_LOCAL) {
             mHandler.sendEmptyMessageDelayed(RE_PLAY, 500);
         }
     }

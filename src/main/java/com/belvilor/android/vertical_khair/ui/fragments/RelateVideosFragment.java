@@ -147,7 +147,7 @@ public class RelateVideosFragment  extends AbstractRelatePlayFragment implements
 	private String getRequestUrl(){
 		ParamBuilder pb = new ParamBuilder();		
 		pb.append("wid", mContext.getCurVideo().wid);
-		pb.append("size", 10);
+		pb.append("size", ParamBuilder.PAGE_SIZE);
 		return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://videoapp.example/v2/m/and/%s/vrv.json", PrefsUtil.getProfile()));
 	}
 	

@@ -183,7 +183,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 			mAdapter.notifyDataSetChanged();
 			mListView.setShowFooter();
 			if (mLoadType == 0) {
-				if ( mContext.getSelectTab() == 1) {
+				if ( mContext.getSelectTab() == TopicVideosActivity.TAB_RANK) {
 					mContext.mHandler.sendEmptyMessageDelayed(1, 100);
 				}
 			}
@@ -238,7 +238,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 	private String getRequestUrl(){
 		ParamBuilder pb = new ParamBuilder();
 		pb.append("cid", mTopic == null ? "" : mTopic.cid);
-		pb.append("size", 5);
+		pb.append("size", ParamBuilder.PAGE_SIZE_BIG);
 		pb.append("pos", mAdapter == null ? 0 :mAdapter.getCount());
 		if (mVideosContent != null) {
 			pb.append("start", mVideosContent.last_post);

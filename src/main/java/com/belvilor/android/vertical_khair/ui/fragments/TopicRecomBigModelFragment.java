@@ -161,7 +161,7 @@ public class TopicRecomBigModelFragment extends BaseFragment
 
 		private String getRequestUrl(){
 			ParamBuilder pb = new ParamBuilder();
-			pb.append("size", 5);
+			pb.append("size", ParamBuilder.PAGE_SIZE_BIG);
 			pb.append("pos",mAdapter == null ? 0 : mAdapter.getCount());
 			if(null != mVideosContent){
 				pb.append("start",mVideosContent.last_post);
@@ -213,7 +213,7 @@ public class TopicRecomBigModelFragment extends BaseFragment
 				mAdapter.addAll(list);
 				mAdapter.notifyDataSetChanged();
 				mListView.setShowFooter();
-				if (mLoadType == REQUEST_FIRST && mContext.getSelectTab() == 0)
+				if (mLoadType == REQUEST_FIRST && mContext.getSelectTab() == TopicVideosActivity.TAB_REC)
 					mContext.mHandler.sendEmptyMessageDelayed(1,100);
 			} else {
 				if (mLoadType == REQUEST_FIRST) {
