@@ -72,7 +72,7 @@ public class PreviewDownloader {
 			long total = entity.getContentLength();
 			in = entity.getContent();
 			out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
+			byte[] buf = new byte[VideoDownloader.BUFFER_SIZE];
 			long done = 0;
 			int percent = -1;
 			int c;

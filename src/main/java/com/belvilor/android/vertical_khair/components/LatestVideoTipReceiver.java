@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -58,7 +59,7 @@ public class LatestVideoTipReceiver extends BroadcastReceiver {
             }
         }
 
-        isNoneWifi = NetworkUtil.getNetType() == 1 ? false : true;
+        isNoneWifi = NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? false : true;
 
         //每天仅启动时提示一次(流量下每次启动都提示)
         Calendar innerCalendar = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_khair.player.playnext;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.belvilor.android.framework.utils.NetworkUtil;
@@ -36,7 +37,7 @@ public class NextController {
 	public VideoContext getNextVideo() {
 		VideoContext vc = null;
 		switch (NetworkUtil.getNetType()) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			//当前视频不属于精选列表时,播放本地的下一条视频
 			if (TextUtils.isEmpty(mContext.getCurVideo().playlist)) {
 				vc = localNexter.analyticsNexter(mFragments);
@@ -45,7 +46,7 @@ public class NextController {
 				vc.showConfirm = true;
 			}
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			vc =  relateVideoNexter.analyticsNexter(mFragments);
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_khair.ui.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public abstract class VideoListSmallAdapter<T> extends AbsListAdapter<T> {
 					return;
 				}
 
-				if (NetworkUtil.getNetType() == 1) {
+				if (NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI) {
 					new ApkDownloadNotice(mContext, ad).downloadApkAndNotice();
 					Analytics.getInstance().event("acp", "refer:" + mRefer, "tp:" + ad.app);
 				} else {

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_khair.ui.extendviews;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -283,7 +284,7 @@ public class AutoPlayListView extends ScrollOverListView implements
                     // auto play only unwatched videos, on wifi or when the preview is downloadable
                     if (isForce || (PrefsUtil.getBooleanPrefs("flag_auto_play_next", true)
                             && HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", mCurVideo.wid) == null
-                            && (NetworkUtil.getNetType() == 1 || FileHelper.downloadPreviewVideo(mCurVideo.wid)))) {
+                            && (NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI || FileHelper.downloadPreviewVideo(mCurVideo.wid)))) {
                         if (isPlayAd) {
                             Analytics.getInstance().event("adpre", "adid:" + mCurVideo.wid, "refer:" + ((BaseActivity) getContext()).getRefer(), "type:" + PlayPreviewAd.AdType.INFO_IMAGE.toString());
                         }
