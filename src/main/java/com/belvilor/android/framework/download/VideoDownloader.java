@@ -16,7 +16,6 @@ import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.DownloadSplitter;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -288,7 +287,7 @@ public class VideoDownloader {
 					for(int i = 0;i < video.getUrls().size() ;i++){
 						if(i > videoUrl.index){
 							videoUrl.index = i;
-							videoUrl.playUrl = (PlayUrl) video.getUrls().get(i);
+							videoUrl.playUrl = video.getUrls().get(i);
 							urlParser.parseByType(video, videoUrl, false);
 							break;
 						}

@@ -1,7 +1,6 @@
 package com.belvilor.android.framework.parser;
 
 import com.belvilor.android.framework.analytics.Analytics;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 
@@ -29,7 +28,7 @@ public class VideoUrlParser {
 		if(!CommonUtil.isEmpty(video.getUrls())) {
 			for (int i = 0; i < video.getUrls().size(); i++) {
 				vr.index = i;
-				vr.playUrl = (PlayUrl) video.getUrls().get(i);
+				vr.playUrl = video.getUrls().get(i);
 				parseByType(video, vr, isPlay);
 				if(!CommonUtil.isEmpty(vr.urls)) {
 					break;

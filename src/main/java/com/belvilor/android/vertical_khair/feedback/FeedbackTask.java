@@ -73,10 +73,10 @@ public class FeedbackTask {
 				params.put("feedbackType", String.valueOf(fb.feedbackType));
 			}
 			if(!StringUtil.isNull(fb.sessId)){
-				params.put("sessId", String.valueOf(fb.sessId));
+				params.put("sessId", fb.sessId);
 			}
 			if(!StringUtil.isNull(fb.messageId)){
-				params.put("messageId", String.valueOf(fb.messageId));
+				params.put("messageId", fb.messageId);
 			}
 			if(!StringUtil.isNull(fb.contact)){
 				params.put("contact", fb.contact);

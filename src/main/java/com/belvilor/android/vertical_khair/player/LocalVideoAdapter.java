@@ -29,7 +29,7 @@ public class LocalVideoAdapter extends VideoListSmallAdapter<Video> {
 		DownloadableVideo lv = (DownloadableVideo) video;
 		//设置为已扫描状态
 		if (lv.scaned == 0) {
-			((DownloadableVideo)lv).scaned = 1;
+			lv.scaned = 1;
 			if (lv instanceof ZeromVideo) {
 				ZeromVideoDao.getInstance().update((ZeromVideo)lv);
 			}

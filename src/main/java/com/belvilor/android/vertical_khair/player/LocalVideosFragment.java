@@ -176,7 +176,7 @@ public class LocalVideosFragment extends AbstractRelatePlayFragment implements A
             }
             mContext.mPlayer.stopPlayVideo(false);
             position -= mListView.getHeaderViewsCount();
-            Video video = (Video) mAdapter.getList().get(position);
+            Video video = mAdapter.getList().get(position);
             mContext.playVideos(video, position, mContext.getRefer());
         } catch (Exception e) {
             LogUtil.e(e);

@@ -72,7 +72,7 @@ public class HistoryActivity extends BaseOwnerActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			position = position - mListView.getHeaderViewsCount();
-			HisVideo hv = (HisVideo) mAdapter.getList().get(position);
+			HisVideo hv = mAdapter.getList().get(position);
 			// 开始播放
 			PlayActivity.invoke(this, hv, position, getRefer(),  hv.msec == hv.duration ? 0 : hv.msec);
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseOwnerActivity implements AdapterView.On
 				.append("新观看").append(newHisVideos.size()).append("个视频");
 				mTopTip.setText(sb.toString());
 				showTopTip();
-				PrefsUtil.saveLongPrefs("flag_latest_his_time", ((HisVideo) mAdapter.getList().get(0)).updateTime);
+				PrefsUtil.saveLongPrefs("flag_latest_his_time", mAdapter.getList().get(0).updateTime);
 			}
 		}
 	}

@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	private void initData(){
 		mFragments = new BaseFragment[4];
-		mFragments[TAB_LIKE] = (BaseFragment)LikeFragment.getInstance();
-		mFragments[TAB_TOPIC] = (BaseFragment)TopicsFragment.getInstance();
-		mFragments[TAB_LOCAL] = (BaseFragment)LocalFragment.getInstance();
-		mFragments[TAB_ME] = (BaseFragment)MeFragment.getInstance();
+		mFragments[TAB_LIKE] = LikeFragment.getInstance();
+		mFragments[TAB_TOPIC] = TopicsFragment.getInstance();
+		mFragments[TAB_LOCAL] = LocalFragment.getInstance();
+		mFragments[TAB_ME] = MeFragment.getInstance();
 	}
 
 	private void initView() {

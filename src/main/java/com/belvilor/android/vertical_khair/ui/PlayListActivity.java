@@ -144,12 +144,12 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!isEditMode) {
 					resetPlaylistContentPos(position);
-					ScanVideo video = (ScanVideo) mVideoAdapter.getList().get(position);
+					ScanVideo video = mVideoAdapter.getList().get(position);
 					HisVideo hisVideo = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", video.wid);
 					PlayActivity.invoke(mContext, video, position, getRefer(), hisVideo == null ? 0L : hisVideo.msec,
 							mPlaylistContent);
 				} else {
-					mVideoAdapter.addCheckedVideo((ScanVideo) mVideoAdapter.getList().get(position));
+					mVideoAdapter.addCheckedVideo(mVideoAdapter.getList().get(position));
 					mVideoAdapter.notifyDataSetChanged();
 					updateFiles();
 				}

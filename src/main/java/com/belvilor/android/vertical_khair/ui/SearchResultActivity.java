@@ -199,7 +199,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				ArrayList<String> thingsYouSaid = (ArrayList<String>) data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+				ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String keyword = thingsYouSaid.get(0);
 				handlerSearch(keyword);
 				mSearchTitleView.setKeyword(keyword);
@@ -281,7 +281,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onItemClick(View view, int position) {
 			mHListView.checkedItem(position);
-			Topic topic = (Topic) mTopicAdapter.getList().get(position);
+			Topic topic = mTopicAdapter.getList().get(position);
 			if (TextUtils.isEmpty(topic.cid)) {
 				mTopicView.setVisibility(View.GONE);
 				if (mTopicView.hasLikeAction) {

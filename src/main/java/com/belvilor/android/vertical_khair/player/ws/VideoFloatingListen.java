@@ -20,7 +20,6 @@ import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -273,7 +272,7 @@ public class VideoFloatingListen implements MediaPlayer.OnPreparedListener,
 			for (int i = 0; i < mCurVideo.getUrls().size(); i++) {
 				if (i > mVideoResolu.index) {
 					mVideoResolu.index = i;
-					mVideoResolu.playUrl = (PlayUrl) mCurVideo.getUrls().get(i);
+					mVideoResolu.playUrl = mCurVideo.getUrls().get(i);
 					syncParse(true);
 					break;
 				}

@@ -24,7 +24,7 @@ public class RelateVideoAdapter extends VideoListGridAdapter {
 
     @Override
     public void setVideoInfo(View view, int position, ViewHolder holder, Mode mode) {
-        Video video = (Video) getList().get(position);
+        Video video = getList().get(position);
         switch (mode) {
             case LEFT_MODE:
                 holder.leftLayout.setVideo(video);

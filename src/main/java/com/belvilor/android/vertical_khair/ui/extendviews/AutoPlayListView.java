@@ -199,7 +199,7 @@ public class AutoPlayListView extends ScrollOverListView implements
                 Analytics.getInstance().event("pstp", "wid:" + mCurVideo.wid, "ctag:" + mCurVideo.ctag,
                         "refer:" + ((BaseActivity) getContext()).getRefer(), "time:" + (System.currentTimeMillis() - mStartLoadPre));
             }
-            int duration = (int) mp.getDuration()/1000;
+            int duration = mp.getDuration()/1000;
             if (duration > 30) duration = 30;
             VideoCtrlAttribute videoCtrl = getVideoCtrlAttr(mCurrentVideoTag);
             if (videoCtrl != null) {

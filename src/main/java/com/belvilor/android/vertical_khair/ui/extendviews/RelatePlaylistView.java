@@ -70,7 +70,7 @@ public class RelatePlaylistView extends LinearLayout implements View.OnClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		try {
-			Playlist playlist = (Playlist)mAdapter.getList().get(position);
+			Playlist playlist = mAdapter.getList().get(position);
 			mPlayActivity.closeRelatePlaylist(playlist);
 		} catch (Exception e) {
 			LogUtil.e(e);

@@ -183,8 +183,8 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 			return null;
 		}
 		for(Video video : mAdapter.getList()){
-			if(video instanceof Video && !mPlaylistActivity.getPlayRecords().contains(((Video)video).wid)){
-				return (Video)video;
+			if(video instanceof Video && !mPlaylistActivity.getPlayRecords().contains(video.wid)){
+				return video;
 			}
 		}
 		return null;

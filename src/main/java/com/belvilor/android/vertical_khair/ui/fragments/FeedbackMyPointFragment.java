@@ -21,7 +21,6 @@ import com.belvilor.android.vertical_khair.R;
 import com.belvilor.android.vertical_khair.config.ParamBuilder;
 import com.belvilor.android.vertical_khair.config.WaquAPI;
 import com.belvilor.android.vertical_khair.content.FbMessageSessionContent;
-import com.belvilor.android.vertical_khair.feedback.FbMessageSession;
 import com.belvilor.android.vertical_khair.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_khair.ui.FeedbackSessionActivity;
 import com.belvilor.android.vertical_khair.ui.adapters.FbSessionAdapter;
@@ -84,7 +83,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        FeedbackSessionActivity.invoke(mContext, (FbMessageSession) mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
+        FeedbackSessionActivity.invoke(mContext, mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
     }
 
     public void syncSessionList() {

@@ -99,7 +99,7 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
                             long id) {
-        Playlist playlist = (Playlist) mAdapter.getList().get(position);
+        Playlist playlist = mAdapter.getList().get(position);
         HisVideo hisVideo = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid",playlist.lastVideoWid);
         if (hisVideo == null) {
             PlayListActivity.invoke(mContext, playlist, false, true);
@@ -120,13 +120,13 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onDeleteClick() {
-        Keeper.deletePlaylist(mContext, (Playlist) mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()),mContext.getRefer());
+        Keeper.deletePlaylist(mContext, mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()),mContext.getRefer());
         loadData();
     }
 
     @Override
     public void onBulkKeepClick() {
-        PlayListActivity.invoke(mContext, (Playlist) mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()), true, false);
+        PlayListActivity.invoke(mContext, mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()), true, false);
     }
 
 }

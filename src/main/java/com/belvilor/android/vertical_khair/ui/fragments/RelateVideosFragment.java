@@ -213,7 +213,7 @@ public class RelateVideosFragment  extends AbstractRelatePlayFragment implements
 				return;
 			}
 			int pos = position - mListView.getHeaderViewsCount();
-			Video video = (Video) mAdapter.getList().get(pos);
+			Video video = mAdapter.getList().get(pos);
 			mContext.mVideoSource = PlayActivity.VideoSource.RELATE_VIDEO;
 			mContext.mPlayer.stopPlayVideo(false);
 			mContext.playVideos(video,pos,mContext.getRefer(),mContext.getCurVideo().wid);

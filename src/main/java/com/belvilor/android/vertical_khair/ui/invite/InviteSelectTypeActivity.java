@@ -71,7 +71,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		TopicGroupContent group = (TopicGroupContent) mAdapter.getList().get(position);
+		TopicGroupContent group = mAdapter.getList().get(position);
 		InviteSelectSubTypeActivity.invoke(this, group.name, new ArrayList<>(group.topics));
 	}
 	

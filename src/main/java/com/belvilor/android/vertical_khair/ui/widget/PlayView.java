@@ -41,7 +41,6 @@ import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.PlaylistDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Playlist;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
@@ -648,7 +647,7 @@ public class PlayView extends RelativeLayout implements MediaPlayer.OnPreparedLi
 			for (int i = 0; i < mCurVideo.getUrls().size(); i++) {
 				if (i > mVideoResolu.index) {
 					mVideoResolu.index = i;
-					mVideoResolu.playUrl = (PlayUrl) mCurVideo.getUrls().get(i);
+					mVideoResolu.playUrl = mCurVideo.getUrls().get(i);
 					syncParse(true);
 					break;
 				}
