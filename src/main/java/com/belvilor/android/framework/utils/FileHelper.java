@@ -392,8 +392,7 @@ public class FileHelper {
      * @return
      */
     public static String getMIMEType(String filePath) {
-        File f = new File(filePath);
-        return getMIMEType(f);
+        return getMIMEType(new File(filePath));
     }
 
     public static String getMIMEType(File f) {

@@ -19,8 +19,7 @@ import java.util.List;
 public class SongUtil {
 	
 	public static List<Song> getFileInfo(Context context) {
-		List<Song> fileInfos = readDataFromSD(context);
-		return fileInfos;
+		return readDataFromSD(context);
 	}
 	
 	public static List<Song> readDataFromSD(Context context) {

@@ -65,9 +65,7 @@ public class DateHelper {
 		int s = second % 60;
 		int m = second / 60 % 60;
 		int h = second / 3600;
-		String minuteTime = h > 0 ? String.format("%01d.%01d", h, m) + "小时" : String.format("%01d.%01d", m, s) + "分钟";
-		
-		return minuteTime;
+		return h > 0 ? String.format("%01d.%01d", h, m) + "小时" : String.format("%01d.%01d", m, s) + "分钟";
 	}
 
 }

@@ -138,9 +138,8 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 
 		private String getRequestUrl() {
 			ParamBuilder pb = new ParamBuilder();
-			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://videoapp.example/v2.1/m/and/%s/headlineTopics.json",
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://videoapp.example/v2.1/m/and/%s/headlineTopics.json",
 					PrefsUtil.getProfile()));
-			return url;
 		}
 	}
 

@@ -391,8 +391,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected String doInBackground(Void... obj) {
 			String url = getRequestUrl();
-			String json = ServiceManager.getNetworkService().getSync(url);
-			return json;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 
 		@Override

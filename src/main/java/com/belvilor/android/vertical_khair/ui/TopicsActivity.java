@@ -92,7 +92,7 @@ public class TopicsActivity extends BaseActivity implements
 	 * 搜索话题调用方法.
 	 */
 	public static void invoke(Activity context) {
-		Intent intent = new Intent(new Intent(context, TopicsActivity.class));
+		Intent intent = new Intent(context, TopicsActivity.class);
 		context.startActivityForResult(intent, Constants.REQUEST_FLAG_CHOOSE_TOPIC);
 	}
 

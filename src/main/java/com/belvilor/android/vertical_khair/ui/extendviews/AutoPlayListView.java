@@ -395,13 +395,11 @@ public class AutoPlayListView extends ScrollOverListView implements
     }
 
     private VideoCtrlAttribute getVideoCtrlAttr(int tag) {
-        VideoCtrlAttribute videoCtrl = (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + tag);
-        return videoCtrl == null ? null : videoCtrl;
+        return (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + tag);
     }
 
     private synchronized ViewGroup getVideoContainer(int tag) {
-        ViewGroup container = (ViewGroup) findViewWithTag("vd_container_tag" + tag);
-        return container == null ? null : container;
+        return (ViewGroup) findViewWithTag("vd_container_tag" + tag);
     }
 
     public boolean isPlayerShow() {

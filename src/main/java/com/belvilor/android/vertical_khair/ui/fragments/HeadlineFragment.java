@@ -166,8 +166,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         protected String doInBackground(Void... params) {
             String url = getRequestUrl();
-            String json = ServiceManager.getNetworkService().getSync(url);
-            return json;
+            return ServiceManager.getNetworkService().getSync(url);
         }
 
         protected void onPostExecute(String json) {

@@ -177,8 +177,7 @@ public class TopicRecomBigModelFragment extends BaseFragment
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String url = getRequestUrl();
-			String json = ServiceManager.getNetworkService().getSync(url);
-			return json;
+			return ServiceManager.getNetworkService().getSync(url);
 		}
 		protected void onPostExecute(String json) {
 			if (mLoadType == REQUEST_FIRST) {

@@ -57,8 +57,7 @@ public class InviteIntegralActivity extends BaseActivity {
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("start", 0);
 			pb.append("size", 50);
-			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/integralHistory.json", PrefsUtil.getProfile()));
-			return url;
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/integralHistory.json", PrefsUtil.getProfile()));
 		}
 
 		@Override
