@@ -264,42 +264,42 @@ public class VideoDownloader {
 					"ru:" + resolu.toString() ,
 					"dt:" + generalType(video), 
 					"d:" + video.duration * 1000l);
-			VideoResolu videoUrl = new VideoResolu(video.wid, resolu);
-			urlParser.parse(video, videoUrl, false);
-			if(!CommonUtil.isEmpty(videoUrl.urls)){
-				LogUtil.d("----download.size " + videoUrl.urls.size() + " wid: "+video.wid);
+			VideoResolu vr = new VideoResolu(video.wid, resolu);
+			urlParser.parse(video, vr, false);
+			if(!CommonUtil.isEmpty(vr.urls)){
+				LogUtil.d("----download.size " + vr.urls.size() + " wid: "+video.wid);
 				// 2. download
 				video.fileSize = 0;
 				while(true){
-					boolean result = download(videoUrl);
+					boolean result = download(vr);
 					// 3. finished
 					if(result){
-						endDownload(true, video, videoUrl);
+						endDownload(true, video, vr);
 						return true;
 					}
 					// 4. finish by cancel
 					if(isCanceled){
-						endDownload(false, video, videoUrl);
+						endDownload(false, video, vr);
 						return false;
 					}
-					videoUrl.urls = null;
+					vr.urls = null;
 					// 5. resolu video
 					for(int i = 0;i < video.getUrls().size() ;i++){
-						if(i > videoUrl.index){
-							videoUrl.index = i;
-							videoUrl.playUrl = video.getUrls().get(i);
-							urlParser.parseByType(video, videoUrl, false);
+						if(i > vr.index){
+							vr.index = i;
+							vr.playUrl = video.getUrls().get(i);
+							urlParser.parseByType(video, vr, false);
 							break;
 						}
 					}
 					// 6. finish by failed
-					if(CommonUtil.isEmpty(videoUrl.urls)){
-						endDownload(false, video, videoUrl);
+					if(CommonUtil.isEmpty(vr.urls)){
+						endDownload(false, video, vr);
 						break;
 					}
 				}
 			} else {
-				endDownload(false, video, videoUrl);
+				endDownload(false, video, vr);
 			}
 			return false;
 		}
@@ -307,20 +307,20 @@ public class VideoDownloader {
 		/**
 		 * 下载
 		 */
-		private boolean download(VideoResolu videoUrl) {
+		private boolean download(VideoResolu vr) {
 			boolean result = false;
-			for (int i = 0; i < videoUrl.urls.size(); i++) {
-				if(!startDownloadSegments(videoUrl.urls.get(i), i, videoUrl)){
+			for (int i = 0; i < vr.urls.size(); i++) {
+				if(!startDownloadSegments(vr.urls.get(i), i, vr)){
 					// 1. download failed
 					result = false;
 					break;
-				} else if(i == videoUrl.urls.size() -1){
+				} else if(i == vr.urls.size() -1){
 					// 2. download success
 					result = true;
 				}
 			}
 			if(result == true){
-				for (int i = 0; i < videoUrl.urls.size(); i++) {
+				for (int i = 0; i < vr.urls.size(); i++) {
 					DownloadSplitter ds = DownloadSplitterDao.getInstance().getDSForPos(this.video.wid, i);
 					if (ds != null) {
 						DownloadSplitterDao.getInstance().delete(ds);

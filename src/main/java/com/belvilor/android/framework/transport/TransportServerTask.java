@@ -143,12 +143,12 @@ public class TransportServerTask implements Runnable {
 		}
 	}
 
-	public void doSaveToLocal(InputStream socket, TransportEntity mEntity) throws Exception {
+	public void doSaveToLocal(InputStream in, TransportEntity mEntity) throws Exception {
 		String[] fileSegments = mEntity.mFileSegments.split("\\|");
 		String[] fileSegmentsSizes = mEntity.mFileSegmentSizes.split("\\|");
 		for (int i = 0; i < fileSegments.length; i++) {
 			long readSize = Integer.parseInt(fileSegmentsSizes[i]);
-			save(socket, fileSegments[i], readSize, mEntity);
+			save(in, fileSegments[i], readSize, mEntity);
 		}
 
 	}
@@ -156,7 +156,7 @@ public class TransportServerTask implements Runnable {
 	/**
 	 * save the file.
 	 */
-	public void save(InputStream socket, String fileFullName, long fileLen, TransportEntity mEntity) throws Exception {
+	public void save(InputStream in, String fileFullName, long fileLen, TransportEntity mEntity) throws Exception {
 		FileOutputStream fos = null;
 		String fileName;
 		if (TextUtils.isEmpty(fileFullName)) {
@@ -191,7 +191,7 @@ public class TransportServerTask implements Runnable {
 
 			while (len < fileLen) {
 				int readLength = (int) (fileLen - len);
-				int size = (bufferSize < readLength) ? socket.read(b, 0, bufferSize) : socket.read(b, 0, readLength);
+				int size = (bufferSize < readLength) ? in.read(b, 0, bufferSize) : in.read(b, 0, readLength);
 				len = len + size;
 				fos.write(b, 0, size);
 				mEntity.mCurrentTransLength = mEntity.mCurrentTransLength + size;

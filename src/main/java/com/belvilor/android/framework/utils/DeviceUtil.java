@@ -126,7 +126,7 @@ public class DeviceUtil {
 
             FileReader fr = null;
             FileWriter fw = null;
-            BufferedReader bw = null;
+            BufferedReader br = null;
             try {
                 if (!sidFile.exists()) {
                     sidFile.createNewFile();
@@ -136,8 +136,8 @@ public class DeviceUtil {
                     fw.flush();
                 } else {
                     fr = new FileReader(sidFile);
-                    bw = new BufferedReader(fr);
-                    sid = bw.readLine();
+                    br = new BufferedReader(fr);
+                    sid = br.readLine();
                 }
             } catch (Exception e) {
                 LogUtil.e(e);
@@ -146,8 +146,8 @@ public class DeviceUtil {
                     if (fr != null) {
                         fr.close();
                     }
-                    if (bw != null) {
-                        bw.close();
+                    if (br != null) {
+                        br.close();
                     }
                     if (fw != null) {
                         fw.close();

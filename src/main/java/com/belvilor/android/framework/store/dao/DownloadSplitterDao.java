@@ -19,17 +19,17 @@ public class DownloadSplitterDao extends AbstractDao<DownloadSplitter> {
 	}
 
 	public List<DownloadSplitter> getAll() {
-		List<DownloadSplitter> videos = null;
+		List<DownloadSplitter> splitters = null;
 		try {
 			Dao<DownloadSplitter, Object> dao = helper
 					.getDao(DownloadSplitter.class);
 			QueryBuilder<DownloadSplitter, Object> qb = dao.queryBuilder();
 			qb.orderBy("updateTime", false);
-			videos = dao.query(qb.prepare());
+			splitters = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);
 		}
-		return videos;
+		return splitters;
 	}
 
 	public DownloadSplitter getDSForPos(String wid, int pos) {

@@ -142,19 +142,19 @@ public class KeepVideoDao extends AbstractDao<KeepVideo> {
     }
 
     public List<KeepVideo> getDownloadedList() {
-        List<KeepVideo> zVideos;
+        List<KeepVideo> downloaded;
         List<KeepVideo> videos = getVideos();
         if (CommonUtil.isEmpty(videos)) {
-            zVideos = Collections.emptyList();
+            downloaded = Collections.emptyList();
         } else {
-            zVideos = new ArrayList<KeepVideo>(videos.size());
+            downloaded = new ArrayList<KeepVideo>(videos.size());
             for (KeepVideo video : videos) {
                 if (FileHelper.downloadRealDownVideo(video.wid)) {
-                    zVideos.add(video);
+                    downloaded.add(video);
                 }
             }
         }
-        return zVideos;
+        return downloaded;
     }
 
     public List<Video> getBeforeVideos(long updateTime) {

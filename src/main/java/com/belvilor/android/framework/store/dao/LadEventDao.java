@@ -25,39 +25,39 @@ public class LadEventDao extends AbstractDao<LadEvent> {
 		private static LadEventDao instance = new LadEventDao();
 	}
 
-	public List<LadEvent> saveCountOf(LadEvent ldw) {
-		save(ldw);
-		return getBySend(ldw.refer);
+	public List<LadEvent> saveCountOf(LadEvent event) {
+		save(event);
+		return getBySend(event.refer);
 	}
 
 	public List<LadEvent> getBySend(String refer) {
-		List<LadEvent> ldwDatas;
+		List<LadEvent> events;
 		try {
 			Dao<LadEvent, String> dao = helper.getDao(LadEvent.class);
 			QueryBuilder<LadEvent, String> qb = dao.queryBuilder();
 			Where<LadEvent, String> where = qb.where();
 			where.eq("isSend", 0).and().eq("refer", refer);
-			ldwDatas = dao.query(qb.prepare());
+			events = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			ldwDatas = Collections.emptyList();
+			events = Collections.emptyList();
 		}
-		return ldwDatas;
+		return events;
 	}
 
 	public List<LadEvent> getBySendGroupByRefer() {
-		List<LadEvent> ldwDatas;
+		List<LadEvent> events;
 		try {
 			Dao<LadEvent, String> dao = helper.getDao(LadEvent.class);
 			QueryBuilder<LadEvent, String> qb = dao.queryBuilder();
 			qb.where().eq("isSend", 0);
 			qb.groupBy("refer");
-			ldwDatas = dao.query(qb.prepare());
+			events = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			ldwDatas = Collections.emptyList();
+			events = Collections.emptyList();
 		}
-		return ldwDatas;
+		return events;
 	}
 
 	public void cleanBySend() {

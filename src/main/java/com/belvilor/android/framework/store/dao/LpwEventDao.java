@@ -25,39 +25,39 @@ public class LpwEventDao extends AbstractDao<LpwEvent> {
 		private static LpwEventDao instance = new LpwEventDao();
 	}
 
-	public List<LpwEvent> saveCountOf(LpwEvent ldw) {
-		save(ldw);
-		return getBySend(ldw.refer);
+	public List<LpwEvent> saveCountOf(LpwEvent event) {
+		save(event);
+		return getBySend(event.refer);
 	}
 
 	public List<LpwEvent> getBySend(String refer) {
-		List<LpwEvent> ldwDatas;
+		List<LpwEvent> events;
 		try {
 			Dao<LpwEvent, String> dao = helper.getDao(LpwEvent.class);
 			QueryBuilder<LpwEvent, String> qb = dao.queryBuilder();
 			Where<LpwEvent, String> where = qb.where();
 			where.eq("isSend", 0).and().eq("refer", refer);
-			ldwDatas = dao.query(qb.prepare());
+			events = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			ldwDatas = Collections.emptyList();
+			events = Collections.emptyList();
 		}
-		return ldwDatas;
+		return events;
 	}
 
 	public List<LpwEvent> getBySendGroupByRefer() {
-		List<LpwEvent> ldwDatas;
+		List<LpwEvent> events;
 		try {
 			Dao<LpwEvent, String> dao = helper.getDao(LpwEvent.class);
 			QueryBuilder<LpwEvent, String> qb = dao.queryBuilder();
 			qb.where().eq("isSend", 0);
 			qb.groupBy("refer");
-			ldwDatas = dao.query(qb.prepare());
+			events = dao.query(qb.prepare());
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			ldwDatas = Collections.emptyList();
+			events = Collections.emptyList();
 		}
-		return ldwDatas;
+		return events;
 	}
 
 	public void cleanBySend() {

@@ -25,19 +25,19 @@ public class PlaylistDao extends AbstractDao<Playlist> {
 
     public List<Playlist> getAllPlaylist() {
 
-        List<Playlist> videos;
+        List<Playlist> playlists;
         try {
             Dao<Playlist, String> dao = helper.getDao(Playlist.class);
             QueryBuilder<Playlist, String> qb = dao.queryBuilder();
 
             qb.orderBy("createTime", false);
-            videos = dao.query(qb.prepare());
+            playlists = dao.query(qb.prepare());
 
         } catch (SQLException e) {
             LogUtil.e(e);
-            videos = Collections.emptyList();
+            playlists = Collections.emptyList();
         }
-        return videos;
+        return playlists;
     }
 
 }

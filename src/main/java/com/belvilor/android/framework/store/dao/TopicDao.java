@@ -34,20 +34,20 @@ public class TopicDao extends AbstractDao<Topic> {
 
 	public List<Topic> getLikedTopics() {
 
-		List<Topic> config;
+		List<Topic> topics;
 
 		try {
 			Dao<Topic, String> dao = helper.getDao(Topic.class);
 			QueryBuilder<Topic, String> queryBuilder = dao.queryBuilder();
 			queryBuilder.orderBy("seq", true);
 			queryBuilder.where().eq("status", 1);
-			config = queryBuilder.query();
+			topics = queryBuilder.query();
 
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			config = Collections.emptyList();
+			topics = Collections.emptyList();
 		}
-		return config;
+		return topics;
 	}
 
 	public List<Topic> getActionTopics() {
