@@ -110,7 +110,7 @@ public class PlayTest {
 	private static void waitPlaying(final PlayActivity play, final String wid) {
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean met() {
-				return play.getCurVideo().wid.equals(wid) && play.mPlayer.getPlayFragment().getVideoView().isPlaying();
+				return play.getCurVideo().wid.equals(wid) && play.mPlayer.getPlayView().getVideoView().isPlaying();
 			}
 		});
 	}
@@ -292,7 +292,7 @@ public class PlayTest {
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(play.getString(R.string.mobile_net_tip), shadowOf(dialog).getMessage().toString());
-		assertFalse(play.mPlayer.getPlayFragment().getVideoView().isBuffering());
+		assertFalse(play.mPlayer.getPlayView().getVideoView().isBuffering());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitPlaying(play, wid);
 	}
@@ -366,7 +366,7 @@ public class PlayTest {
 					return ad[0] != first && "15秒".equals(skip.getText().toString());
 				}
 			});
-			assertFalse(play.mPlayer.getPlayFragment().getVideoView().isBuffering());
+			assertFalse(play.mPlayer.getPlayView().getVideoView().isBuffering());
 
 			((View) skip.getParent()).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -438,7 +438,7 @@ public class PlayTest {
 			adSurfaceCreated(play);
 			waitPlaying(play, wid);
 			play.findViewById(R.id.video_controller).findViewById(R.id.mediacontroller_play_pause).performClick();
-			assertFalse(play.mPlayer.getPlayFragment().getVideoView().isPlaying());
+			assertFalse(play.mPlayer.getPlayView().getVideoView().isPlaying());
 			View pauseAd = play.findViewById(R.id.rl_ad_pause);
 			assertEquals(View.VISIBLE, pauseAd.getVisibility());
 			pauseAd.performClick();

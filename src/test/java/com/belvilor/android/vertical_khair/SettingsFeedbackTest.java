@@ -472,7 +472,7 @@ public class SettingsFeedbackTest {
 	public void bubbleShowsTheReplyCountAndOpensTheCentreMuteToggles() {
 		send("i9-bubble-" + System.nanoTime());
 		MainActivity main = main();
-		View bubble = main.mFloatingWin.getBubbleTv();
+		View bubble = main.mFloatingWin.getBubbleIv();
 		final TextView tip = (TextView) ((View) bubble.getParent()).findViewById(R.id.tv_tip_size);
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean met() {

@@ -45,23 +45,23 @@ public class DateHelper {
 	 * 离正式删除时间还有多久
 	 */
 	public static String leavingTime(long time, long deleteTime) {
-		long llc = time + deleteTime - System.currentTimeMillis();
+		long remaining = time + deleteTime - System.currentTimeMillis();
 
-		if (llc / DAY > 0) {
-			return (int)llc / DAY + 1 + "天后删除";
+		if (remaining / DAY > 0) {
+			return (int)remaining / DAY + 1 + "天后删除";
 		}
-		if (llc / HOUR > 0) {
-			return (int)llc / HOUR + "小时后删除";
+		if (remaining / HOUR > 0) {
+			return (int)remaining / HOUR + "小时后删除";
 		}
-		if (llc / MINUTE > 0) {
-			return (int)llc / MINUTE + "分钟后删除";
+		if (remaining / MINUTE > 0) {
+			return (int)remaining / MINUTE + "分钟后删除";
 		}
 		
 		return "自动删除";
 	}
 
-	public static String getMinuteTime(long minute) {
-		int second = (int) (minute / 1000);
+	public static String getMinuteTime(long millis) {
+		int second = (int) (millis / 1000);
 		int s = second % 60;
 		int m = second / 60 % 60;
 		int h = second / 3600;

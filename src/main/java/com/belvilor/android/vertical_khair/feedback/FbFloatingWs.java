@@ -64,7 +64,7 @@ public class FbFloatingWs {
 		return mMuteIv;
 	}
 	
-	public ImageView getBubbleTv() {
+	public ImageView getBubbleIv() {
 		return mBubbleIv;
 	}
 
@@ -85,7 +85,7 @@ public class FbFloatingWs {
 		mMuteIv.setVisibility(SettingsActivity.previewable()?View.VISIBLE:View.GONE);
 	}
 	
-	public void showBubbleTv(){
+	public void showBubbleIv(){
 		mBubbleIv.setVisibility(View.VISIBLE);
 	}
 	

@@ -34,9 +34,9 @@ public class HorizontalRelateVideosAdapter extends AbsListAdapter<Video> {
 	}
 
 	
-	protected void analyticsScanedWids(Video loginfo, String cid, String refer, int index){
-		LdwEvent scanEvent = new LdwEvent(loginfo.wid,
-				cid, loginfo.ctag, loginfo.hashCode(), refer);	
+	protected void analyticsScanedWids(Video video, String cid, String refer, int index){
+		LdwEvent scanEvent = new LdwEvent(video.wid,
+				cid, video.ctag, video.hashCode(), refer);	
 		
 		scanEvent.position = index;
 		
@@ -76,8 +76,8 @@ public class HorizontalRelateVideosAdapter extends AbsListAdapter<Video> {
 		ImageUtil.loadVideoImg(video, vh.videoIv);
 		vh.durationTv.setText(StringUtils.generateTime(video.duration * 1000L));
 		vh.emtpyTv.setVisibility(position == getCount() -1 ? View.VISIBLE : View.GONE);
-		Topic cid = video.getTopic();
-		analyticsScanedWids(video, cid == null ? "" : cid.cid,((PlayActivity) mContext).getRefer(), position);
+		Topic topic = video.getTopic();
+		analyticsScanedWids(video, topic == null ? "" : topic.cid,((PlayActivity) mContext).getRefer(), position);
 		
 		return convertView;
 	}

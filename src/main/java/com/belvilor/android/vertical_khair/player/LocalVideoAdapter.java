@@ -44,7 +44,7 @@ public class LocalVideoAdapter extends VideoListSmallAdapter<Video> {
 		} else {
 			viewHolder.videoLocal.setVisibility(View.GONE);
 		}
-		Topic cid = video.getTopic();
-		analyticsScanedWids(video, cid == null ? "" : cid.cid, mRefer, pos);
+		Topic topic = video.getTopic();
+		analyticsScanedWids(video, topic == null ? "" : topic.cid, mRefer, pos);
 	}
 }

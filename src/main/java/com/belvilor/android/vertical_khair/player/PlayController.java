@@ -101,11 +101,11 @@ public class PlayController extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mPlayer.getPlayFragment().isLocked() || mPlayer.getPlayType() == VideoController.Type.LISTEN) {
+        if (mPlayer.getPlayView().isLocked() || mPlayer.getPlayType() == VideoController.Type.LISTEN) {
             return true;
         }
 
-        if (mPlayer.getPlayFragment().getPlayMode() == 0) {
+        if (mPlayer.getPlayView().getPlayMode() == 0) {
             getParent().requestDisallowInterceptTouchEvent(true);
             mGestures.onTouchEvent(event);
             return true;
@@ -117,12 +117,12 @@ public class PlayController extends RelativeLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 当界面锁住时，禁止所有相应
-        if (mPlayer.getPlayFragment().isLocked()) {
+        if (mPlayer.getPlayView().isLocked()) {
             return true;
         }
 
         //全屏状态下操作
-        if (mPlayer.getPlayFragment().getPlayMode() == 1) {
+        if (mPlayer.getPlayView().getPlayMode() == 1) {
             return super.dispatchKeyEvent(event);
         }
 

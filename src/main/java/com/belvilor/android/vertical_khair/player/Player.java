@@ -52,7 +52,7 @@ public class Player {
 		mPlayView.seekToPos(pos);
 	}
 	
-	public PlayView getPlayFragment(){
+	public PlayView getPlayView(){
 		return this.mPlayView;
 	}
 	

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		//初始化反馈悬浮窗
 		mFloatingWin = new FbFloatingWs(this);
 		mFloatingWin.showMuteIv();
-		mFloatingWin.showBubbleTv();
+		mFloatingWin.showBubbleIv();
 
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mNaviTab = (NaviTab) findViewById(R.id.v_navi_tab);
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			SearchActivity.invoke(this,getRefer());
 		} else if (view == mFloatingWin.getMuteIv()) {
 			toggleMute(mFloatingWin.getMuteIv());
-		} else if (view == mFloatingWin.getBubbleTv()) {// 反馈
+		} else if (view == mFloatingWin.getBubbleIv()) {// 反馈
 			FeedbackCenterActivity.invoke(this);
 			mFloatingWin.setCount(0);
 			Analytics.getInstance().event("fec", "refer:" + getRefer());
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	private void registListener() {
 		mNaviTab.setOnPageChangeListener(this);
 		mFloatingWin.getMuteIv().setOnClickListener(this);
-		mFloatingWin.getBubbleTv().setOnClickListener(this);
+		mFloatingWin.getBubbleIv().setOnClickListener(this);
 	}
 
 	private void registReceivers() {

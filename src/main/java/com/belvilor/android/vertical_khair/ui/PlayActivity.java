@@ -202,11 +202,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(mPlayer.getPlayFragment().getPlayType() == VideoController.Type.LISTEN) {
+		if(mPlayer.getPlayView().getPlayType() == VideoController.Type.LISTEN) {
 			//离开时 如果当前处于 听视频状态 则继续播放音乐
 			List<Video> videos = getNotPlayVideos();
-			if(!mPlayer.getPlayFragment().isStoped()) {
-				mPlayer.getPlayFragment().handleHistory();
+			if(!mPlayer.getPlayView().isStoped()) {
+				mPlayer.getPlayView().handleHistory();
 			}
 			//wifi下且列表不为空时播放当前列表，否则播放本地视频
 			WaquApplication instance = WaquApplication.getInstance();
@@ -530,7 +530,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			setCurrentTab(mVideoContext.showTab);
 			CommonUtil.showToast(mContext, "没有下一个啦！", Toast.LENGTH_SHORT);
-			mPlayer.getPlayFragment().switchPlayMode(1, false);
+			mPlayer.getPlayView().switchPlayMode(1, false);
 		}
 
 	}
@@ -979,7 +979,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case SEEK_TO_POS:
-				mPlayer.getPlayFragment().seekToPos((Long) msg.obj);
+				mPlayer.getPlayView().seekToPos((Long) msg.obj);
 				break;
 			case WHAT_PLAY_DELAYED:
 				mPlayer.playVideos(mCurVideo, mRefer);

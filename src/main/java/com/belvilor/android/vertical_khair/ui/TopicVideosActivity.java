@@ -142,9 +142,9 @@ public class TopicVideosActivity extends BaseActivity implements
 	private void initView() {
 		mFloatingWin = new FbFloatingWs(this);
 		mFloatingWin.showMuteIv();
-		mFloatingWin.showBubbleTv();
+		mFloatingWin.showBubbleIv();
 		mFloatingWin.getMuteIv().setOnClickListener(this);
-		mFloatingWin.getBubbleTv().setOnClickListener(this);
+		mFloatingWin.getBubbleIv().setOnClickListener(this);
 
 		mTitleBar.setTitleBgResource(R.color.transparent);
 		mTitleBar.mTitleContent.setText(mTopic.name);
@@ -247,7 +247,7 @@ public class TopicVideosActivity extends BaseActivity implements
 			}
 		} else if (v == mFloatingWin.getMuteIv()) {
 			toggleMute(mFloatingWin.getMuteIv());
-		} else if (v == mFloatingWin.getBubbleTv()) {
+		} else if (v == mFloatingWin.getBubbleIv()) {
 			FeedbackCenterActivity.invoke(this);
 			mFloatingWin.setCount(0);
 			Analytics.getInstance().event("fec", "refer:" + getRefer());

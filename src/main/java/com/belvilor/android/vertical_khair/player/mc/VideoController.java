@@ -33,7 +33,7 @@ import io.vov.vitamio.widget.MediaController;
 
 public class VideoController implements MediaController.OnShownListener, MediaController.OnSeekChangeListener, MediaController.OnHiddenListener, 
 	MediaController.OnPauseStartClickListener, View.OnClickListener {
-	private PlayView mContext;
+	private PlayView mPlayView;
 	
 	private ImageButton mVideoLockTv;
 	private RelativeLayout mRightBarRl;
@@ -62,8 +62,8 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 	}
 	private Type mCurType = Type.PLAY;
 	
-	public VideoController(PlayView activity, View view){
-		this.mContext = activity;
+	public VideoController(PlayView playView, View view){
+		this.mPlayView = playView;
 		this.mVideoLockTv = (ImageButton)view.findViewById(R.id.tv_video_lock);
 		mRightBarRl = (RelativeLayout) view.findViewById(R.id.rl_fragment_actionbar);
 		
@@ -71,7 +71,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 		this.mListenController = (MediaController)view.findViewById(R.id.video_controller_listen);
 		this.mSonicIv = (ImageView) mListenController.findViewById(R.id.iv_sonic);
 		this.mVideoThumbnail = (ImageView) mListenController.findViewById(R.id.video_listen_thumbnail);
-		mVideoThumbnail.getLayoutParams().width = (int) mContext.getActivity().getResources().
+		mVideoThumbnail.getLayoutParams().width = (int) mPlayView.getActivity().getResources().
 				getDimension(R.dimen.mode_title_bar_height) * 16 / 9;
 		
 		this.mAdPauseIv = (ImageView) view.findViewById(R.id.iv_ad_pause);
@@ -108,7 +108,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 
 	@Override
 	public void onShown() {
-		if(mContext.getPlayMode() == 1){
+		if(mPlayView.getPlayMode() == 1){
 			mRightBarRl.setVisibility(View.GONE);
 			mVideoLockTv.setVisibility(View.GONE);
 		} else{
@@ -119,31 +119,31 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 
 	@Override
 	public void onPauseStartClick() {
-		if(mContext.getVideoView().isPlaying()){
+		if(mPlayView.getVideoView().isPlaying()){
 			start();
 			Analytics.getInstance().event("pcs");
 		} else{
-			if(!mContext.isComplition()){
+			if(!mPlayView.isComplition()){
 				stop();
 				Analytics.getInstance().event("pcp");
-				if(mContext.mPauseAdVertisement != null && (!StringUtil.isNull(mContext.mPauseAdVertisement.openUrl) 
-						|| !StringUtil.isNull(mContext.mPauseAdVertisement.download_url))
-						&& "pause".equals(mContext.mPauseAdVertisement.ad_type)){
+				if(mPlayView.mPauseAdVertisement != null && (!StringUtil.isNull(mPlayView.mPauseAdVertisement.openUrl) 
+						|| !StringUtil.isNull(mPlayView.mPauseAdVertisement.download_url))
+						&& "pause".equals(mPlayView.mPauseAdVertisement.ad_type)){
 					Analytics.getInstance().event("adpre", 
-							"adid:" + mContext.mPauseAdVertisement.adid, 
-							"refer:" + mContext.getPlayer().getRefer(),
+							"adid:" + mPlayView.mPauseAdVertisement.adid, 
+							"refer:" + mPlayView.getPlayer().getRefer(),
 							"type:" + PlayPreviewAd.AdType.PAUSE_IMAGE.toString());
 					mAdPauseRl.setVisibility(View.VISIBLE);
-					ImageUtil.loadImage(mContext.mPauseAdVertisement.image, mAdPauseIv);
+					ImageUtil.loadImage(mPlayView.mPauseAdVertisement.image, mAdPauseIv);
 				}
 			}else{
 				Analytics.getInstance().event("rsp",
 						"wid:" + mCurVideo.wid,
-						"refer:" + mContext.getPlayer().getRefer(),
+						"refer:" + mPlayView.getPlayer().getRefer(),
 						"dd:" + (FileHelper.downloadVideo(mCurVideo.wid) ? "1" : "0"),
 						"ctag:" + mCurVideo.ctag,
 						"seq:" + mCurVideo.sequenceId);
-				mContext.startPlay(false);
+				mPlayView.startPlay(false);
 				mVideoLockTv.setVisibility(View.GONE);
 				mRightBarRl.setVisibility(View.GONE);
 			}
@@ -178,20 +178,20 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 		if(mCurType == Type.PLAY){
 			mListenController.setAlongShow(false);
 			stop();
-			mContext.getVideoView().setMediaController(mPlayController);
-			mContext.switchPlayMode(1, true);
+			mPlayView.getVideoView().setMediaController(mPlayController);
+			mPlayView.switchPlayMode(1, true);
 		} else{
-			mContext.switchPlayMode(1, false);
+			mPlayView.switchPlayMode(1, false);
 			mListenController.setAlongShow(true);
 			start();
-			mContext.getVideoView().setMediaController(mListenController);
+			mPlayView.getVideoView().setMediaController(mListenController);
 		}
 		show();
 		if(mCurVideo != null){
 			Analytics.getInstance().event("spm",
 				"ctag:" + mCurVideo.ctag,
 				"mode:" + (type == Type.LISTEN ? "1": "0"),
-				"pos:" + mContext.getVideoView().getCurrentPosition(),
+				"pos:" + mPlayView.getVideoView().getCurrentPosition(),
 				"wid:" + mCurVideo.wid);
 		}
 	}
@@ -252,40 +252,40 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 	@Override
 	public void onClick(View v) {
 		if(v == mVideoThumbnail){
-			mContext.getActivity().prefromListen();
+			mPlayView.getActivity().prefromListen();
 		}  else if(v == mPlayPreIb || v == mListenPreIb){
 			analyticsClickPlay("ppc");
-			mContext.playPrevious();
+			mPlayView.playPrevious();
 		} else if(v == mPlayNextIb || v == mListenNextIb){
 			analyticsClickPlay("pnc");
-			mContext.playNext();
+			mPlayView.playNext();
 		} else if(v == mAdPauseRl){
 			if(!NetworkUtil.isConnected(WaquApplication.getInstance())){
 				CommonUtil.showToast(WaquApplication.getInstance(), R.string.net_error, 0);
 				return;
 			}
-			if(!StringUtil.isNull(mContext.mPauseAdVertisement.openUrl)){
+			if(!StringUtil.isNull(mPlayView.mPauseAdVertisement.openUrl)){
 				try{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(mContext.mPauseAdVertisement.openUrl));
-					mContext.getContext().startActivity(intent);
+					intent.setData(Uri.parse(mPlayView.mPauseAdVertisement.openUrl));
+					mPlayView.getContext().startActivity(intent);
 				}catch (Exception e) {
 					LogUtil.e(e);
 				}
 			} else{
 				final Ad ad = new Ad();
-				ad.adid = mContext.mPauseAdVertisement.adid;
-				ad.apkUrl = mContext.mPauseAdVertisement.download_url;
-				ad.appName = mContext.mPauseAdVertisement.download_appname;
-				ad.app = mContext.mPauseAdVertisement.download_pkgname;
+				ad.adid = mPlayView.mPauseAdVertisement.adid;
+				ad.apkUrl = mPlayView.mPauseAdVertisement.download_url;
+				ad.appName = mPlayView.mPauseAdVertisement.download_appname;
+				ad.app = mPlayView.mPauseAdVertisement.download_pkgname;
 				Analytics.getInstance().event("adcli",
 						"type:" + PlayPreviewAd.AdType.PAUSE_IMAGE.toString(),
-						"refer:" + mContext.getPlayer().getRefer(),
-						"adid:" + mContext.mPauseAdVertisement.adid,
+						"refer:" + mPlayView.getPlayer().getRefer(),
+						"adid:" + mPlayView.mPauseAdVertisement.adid,
 						"pos:" + "0");
-				MAlertDialog.showCustomAlert(mContext.getContext(), mContext.mPauseAdVertisement.download_appname, 
-						mContext.mPauseAdVertisement.download_desc, R.string.action_download_now, 
-						mContext.mPauseAdVertisement.confirm_bg, mContext.mPauseAdVertisement.confirm_icon,
+				MAlertDialog.showCustomAlert(mPlayView.getContext(), mPlayView.mPauseAdVertisement.download_appname, 
+						mPlayView.mPauseAdVertisement.download_desc, R.string.action_download_now, 
+						mPlayView.mPauseAdVertisement.confirm_bg, mPlayView.mPauseAdVertisement.confirm_icon,
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -298,13 +298,13 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 							mPlayController.getPauseButton().callOnClick();
 						}
 						ad.seq = System.currentTimeMillis();
-						new ApkDownloadNotice(mContext.getContext(), ad).downloadApkAndNotice();
+						new ApkDownloadNotice(mPlayView.getContext(), ad).downloadApkAndNotice();
 						Analytics.getInstance().event("adcli_con",
-								"refer:" + mContext.getPlayer().getRefer(),
-								"adid:" + mContext.mPauseAdVertisement.adid,
+								"refer:" + mPlayView.getPlayer().getRefer(),
+								"adid:" + mPlayView.mPauseAdVertisement.adid,
 								"pos:" + "0",
 								"type:" + PlayPreviewAd.AdType.PAUSE_IMAGE.toString(),
-								"pkg:" + mContext.mPauseAdVertisement.download_pkgname);
+								"pkg:" + mPlayView.mPauseAdVertisement.download_pkgname);
 					}
 				});
 			}
@@ -320,7 +320,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 
 	private void analyticsClickPlay(String action){
 		Analytics.getInstance().event(action,
-			"refer:" + mContext.getPlayer().getRefer(),
+			"refer:" + mPlayView.getPlayer().getRefer(),
 			"ctag:" + mCurVideo.ctag, 
 			"seq:" + mCurVideo.sequenceId,
 			"wid:" + mCurVideo.wid);
@@ -335,7 +335,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 			"ctag:" + mCurVideo.ctag, 
 			"to:" + (((toPos - mSeekStartPos) <= 0) ? "-1" : "1"), 
 			"pos:" + (
-				mContext.getVideoView().getDuration() / 1000 * toPos));
+				mPlayView.getVideoView().getDuration() / 1000 * toPos));
 	}
 
 	@Override

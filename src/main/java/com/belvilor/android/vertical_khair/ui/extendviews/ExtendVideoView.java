@@ -40,7 +40,7 @@ public class ExtendVideoView extends VideoView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// a locked player consumes every touch
-		boolean isIntercept = (getContext() instanceof PlayActivity) && ((PlayActivity)getContext()).mPlayer.getPlayFragment().isLocked();
+		boolean isIntercept = (getContext() instanceof PlayActivity) && ((PlayActivity)getContext()).mPlayer.getPlayView().isLocked();
 		return !isIntercept ?super.onTouchEvent(event):true;
 	}
 

@@ -113,9 +113,9 @@ public class VideoDescActionBar extends LinearLayout implements View.OnClickList
 			}
 		}else if(v== mListenTv){
 			if(mActivity.mPlayer.getPlayType() == VideoController.Type.LISTEN){
-				mActivity.mPlayer.getPlayFragment().switchPlayType(VideoController.Type.PLAY);
+				mActivity.mPlayer.getPlayView().switchPlayType(VideoController.Type.PLAY);
 			}else{
-				mActivity.mPlayer.getPlayFragment().switchPlayType(VideoController.Type.LISTEN);
+				mActivity.mPlayer.getPlayView().switchPlayType(VideoController.Type.LISTEN);
 			}
 			setListenView();
 		}
