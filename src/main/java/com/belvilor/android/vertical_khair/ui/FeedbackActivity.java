@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 	
-	private EditText mContactEt, mContextEt;
+	private EditText mContactEt, mContentEt;
 	private LinearListView mPresetLlv;
 	private Video mFbVideo;
 	private String mRefer;
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		mTitleBar.mTitleContent.setText(R.string.app_feedback);
 	
 		mContactEt = (EditText) findViewById(R.id.et_fb_contact);
-		mContextEt = (EditText) findViewById(R.id.et_fb_content);
+		mContentEt = (EditText) findViewById(R.id.et_fb_content);
 		mPresetLlv = (LinearListView) findViewById(R.id.llv_preset_info);
 		initPresetInfo();
 		mTitleBar.mAction.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	
 	private boolean checkInfo(String info){
 		if(!StringUtil.isNull(info) && info.length() > 500){
-			mContextEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+			mContentEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			CommonUtil.showToast(this, "内容过长", 0);
 			return false;
 		}
@@ -162,7 +162,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void sendMsg(){
-		final String contact = mContactEt.getEditableText().toString(), info = mContextEt.getEditableText().toString();
+		final String contact = mContactEt.getEditableText().toString(), info = mContentEt.getEditableText().toString();
 		if(checkContact(contact) && checkInfo(info) 
 				&& (!StringUtil.isNull(contact) || !StringUtil.isNull(info) || !CommonUtil.isEmpty(mChoosePreInfoIds))){
 			isSending = true;
@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					//隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if(imm != null){
-						imm.hideSoftInputFromWindow(mContextEt.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(mContentEt.getWindowToken(), 0);
 					}
 					finish();
 				}

@@ -46,7 +46,7 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 
 	private Button mSendBtn;
 	private ListView mHisMsgLv;
-	private EditText mContextEt;
+	private EditText mContentEt;
 	private LoadStatusView mLoadStatusView;
 
 	private FbMessageSession mMessageSession;
@@ -83,7 +83,7 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 		mTitleBar.mTitleContent.setText(R.string.app_feedback);
 		mSendBtn = (Button) findViewById(R.id.btn_fb_send);
 		mHisMsgLv = (ListView) findViewById(R.id.lv_fb_reply_list);
-		mContextEt = (EditText) findViewById(R.id.et_fb_reply_content);
+		mContentEt = (EditText) findViewById(R.id.et_fb_reply_content);
 		mLoadStatusView = (LoadStatusView) findViewById(R.id.lsv_load_session);
 
 		mAdapter = new FbReplyListAdapter(this,mMessageSession);
@@ -125,11 +125,11 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 	
 	private boolean checkInfo(String info) {
 		if (StringUtil.isNull(info)) {
-			mContextEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+			mContentEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			return false;
 		}
 		if (info.length() > 500) {
-			mContextEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+			mContentEt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			CommonUtil.showToast(this, "内容过长", Toast.LENGTH_SHORT);
 			return false;
 		}
@@ -140,7 +140,7 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 	 * 发送消息
 	 */
 	private void sendMsg() {
-		final String info = mContextEt.getEditableText().toString();
+		final String info = mContentEt.getEditableText().toString();
 		if (checkInfo(info)) {
 			isSending = true;
 			CommonUtil.showToast(this, "发送中...", Toast.LENGTH_SHORT);
@@ -180,11 +180,11 @@ public class FeedbackSessionActivity extends BaseActivity implements View.OnClic
 						FeedbackDao.getInstance().save(feedback);
 					}
 					CommonUtil.showToast(FeedbackSessionActivity.this, "谢谢你的反馈", Toast.LENGTH_SHORT);
-					mContextEt.getEditableText().clear();
+					mContentEt.getEditableText().clear();
 					InputMethodManager imm = (InputMethodManager) getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					if (imm != null) {
-						imm.hideSoftInputFromWindow(mContextEt.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(mContentEt.getWindowToken(), 0);
 					}
 					finish();
 				}

@@ -150,7 +150,7 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 		}
 
 		@Override
-		public void onPageScrolled(int position, float offset, int position1) {
+		public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 
 		}
 

@@ -114,7 +114,7 @@ public class KeepedActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int position, float offset, int position1) {
+		public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		}
 
 		@Override

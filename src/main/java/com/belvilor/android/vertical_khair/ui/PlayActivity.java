@@ -795,7 +795,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case RELATE_PLAYLIST:
 			if(mCurPlaylistContent != null && !CommonUtil.isEmpty(mCurPlaylistContent.datas)) {
-				videoList = getNotPlaylistVideos();
+				videoList = getPlaylistVideos();
 			}
 			break;
 		case TOPIC_VIDEO:
@@ -805,7 +805,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		return videoList;
 	}
 
-	private List<Video> getNotPlaylistVideos() {
+	private List<Video> getPlaylistVideos() {
 		List<Video> videoList = new ArrayList<Video>();
 		List<ScanVideo> scanList = mCurPlaylistContent.datas;
 		videoList.addAll(scanList);

@@ -220,13 +220,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			Map<String, String[]> map = JsonUtil.fromJson(result, new TypeToken<Map<String, String[]>>(){}.getType());
-			List<String> hosts = new ArrayList<String>();
+			List<String> hotKeywords = new ArrayList<String>();
 			if(map != null && map.get("queryList") != null){
-				hosts.addAll(Arrays.asList(map.get("queryList")));
+				hotKeywords.addAll(Arrays.asList(map.get("queryList")));
 			}
 			
-			if(hosts.size() != 0){
-				mSearchHotsView.setHotKeywords(hosts);
+			if(hotKeywords.size() != 0){
+				mSearchHotsView.setHotKeywords(hotKeywords);
 				mSearchHotsArea.setVisibility(View.VISIBLE);
 			}else{
 				mSearchHotsArea.setVisibility(View.GONE);

@@ -52,13 +52,13 @@ public class LikeVideoListAdapter extends VideoListBigModelAdapter<Object> {
 		 * 视频类型标识（热门、最新、MV）
 		 */
 		if(video.sourceType == 2) {
-			holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_hot);
+			holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_hot);
 		} else if(video.sourceType == 3) {
-			holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_new);
+			holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_new);
 		} else if(video.sourceType == 4) {
-			holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_mv);
+			holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_mv);
 		} else {
-			holder.mCtrlAttr.mSourceTypeTv.setImageResource(0);
+			holder.mCtrlAttr.mSourceTypeIv.setImageResource(0);
 		}
 		/**
 		 * 是否离线收藏

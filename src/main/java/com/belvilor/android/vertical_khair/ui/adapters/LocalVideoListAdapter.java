@@ -46,13 +46,13 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Object> {
                 DateHelper.transTimeToString(video.createTime)));
         final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
         if (video.sourceType == 2) {
-            holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_hot);
+            holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_hot);
         } else if (video.sourceType == 3) {
-            holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_new);
+            holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_new);
         } else if (video.sourceType == 4) {
-            holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.bg_video_mv);
+            holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.bg_video_mv);
         } else {
-            holder.mCtrlAttr.mSourceTypeTv.setImageResource(0);
+            holder.mCtrlAttr.mSourceTypeIv.setImageResource(0);
         }
         holder.mOfflineAniImg.setVisibility(View.GONE);
         if (FileHelper.downloadVideo(video.wid)) {

@@ -39,7 +39,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
         ImageUtil.loadVideoImg(video, holder.mCtrlAttr.mVideoImage);
         holder.mCtrlAttr.mVideoDesc.setText(Html.fromHtml(video.title));
         holder.mCtrlAttr.mDurationTv.setText(StringUtils.generateTime(video.duration * 1000L));
-        holder.mCtrlAttr.mSourceTypeTv.setVisibility(View.GONE);
+        holder.mCtrlAttr.mSourceTypeIv.setVisibility(View.GONE);
         holder.mCtrlAttr.mPlayCount.setText(String.format(mFormatStr, String.valueOf(video.watchCount),
                 DateHelper.transTimeToString(video.createTime)));
         final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);

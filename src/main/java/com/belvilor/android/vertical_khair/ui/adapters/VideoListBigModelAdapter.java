@@ -143,7 +143,7 @@ public abstract class VideoListBigModelAdapter<T> extends AbsListAdapter<T> {
 		holder.mCtrlAttr.mAdCloseIv.setVisibility(View.VISIBLE);
 	    holder.mCtrlAttr.mVideoDesc.setText(advertisement.desc);
 		holder.mCtrlAttr.mDurationTv.setVisibility(View.GONE);
-		holder.mCtrlAttr.mSourceTypeTv.setImageResource(R.drawable.ic_promotion);
+		holder.mCtrlAttr.mSourceTypeIv.setImageResource(R.drawable.ic_promotion);
 
         //加载广告图
         if(!TextUtils.isEmpty(advertisement.image)){

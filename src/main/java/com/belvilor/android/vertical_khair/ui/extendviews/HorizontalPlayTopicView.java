@@ -51,8 +51,8 @@ public class HorizontalPlayTopicView extends LinearLayout {
 	public void setTopicLike(boolean liked) {
 	}
 
-    public void setTopicName(String format) {
-        mTopicName.setText(format);
+    public void setTopicName(String name) {
+        mTopicName.setText(name);
     }
 
     public void setTopicLikeCount(int likeCount) {

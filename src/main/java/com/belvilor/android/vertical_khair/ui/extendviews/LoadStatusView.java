@@ -16,7 +16,7 @@ import com.belvilor.android.vertical_khair.R;
  */
 public class LoadStatusView extends RelativeLayout implements View.OnClickListener {
 
-	private TextView mEmptyIv;
+	private TextView mEmptyTv;
 	private ImageButton mErrorIv;
 	private OnLoadErrorListener mLoadErrorListener;
 	private ProgressBar mLoadingBar;
@@ -33,11 +33,11 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
 
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.include_load_status, this);
-		mEmptyIv = (TextView) findViewById(R.id.tv_no_data);
+		mEmptyTv = (TextView) findViewById(R.id.tv_no_data);
 		mErrorIv = (ImageButton) findViewById(R.id.iv_error_view);
 		mLoadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 		
-		mEmptyIv.setOnClickListener(this);
+		mEmptyTv.setOnClickListener(this);
 		mErrorIv.setOnClickListener(this);
 	}
 
@@ -53,7 +53,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
 			mLoadingBar.setVisibility(View.VISIBLE);
 			break;
 		case STATUS_EMPTY:
-			mEmptyIv.setVisibility(View.VISIBLE);
+			mEmptyTv.setVisibility(View.VISIBLE);
 			break;
 		case STATUS_NET_ERROR:
 			mErrorIv.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
 	}
 	
 	public void loadCompletion() {
-		mEmptyIv.setVisibility(View.GONE);
+		mEmptyTv.setVisibility(View.GONE);
 		mErrorIv.setVisibility(View.GONE);
 		mLoadingBar.setVisibility(View.GONE);
 	}

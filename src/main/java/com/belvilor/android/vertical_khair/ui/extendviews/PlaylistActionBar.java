@@ -20,7 +20,7 @@ public class PlaylistActionBar extends RelativeLayout {
 	public TextView mMoreBtn;
 	public ImageButton mMoreMenu;
 
-	private ImageView mBackBtn;
+	private ImageView mActionImg;
 	private TextView mTitle;
 	private TextView mSubTitle;
 
@@ -42,7 +42,7 @@ public class PlaylistActionBar extends RelativeLayout {
 
 	private void init(){
 		LayoutInflater.from(getContext()).inflate(R.layout.include_playlist_action_bar, this);
-		mBackBtn = (ImageView) findViewById(R.id.img_logo);
+		mActionImg = (ImageView) findViewById(R.id.img_logo);
 		mTitle = (TextView) findViewById(R.id.tv_main_title);
 		mSubTitle = (TextView)findViewById(R.id.tv_sub_title);
 		mMoreBtn = (TextView) findViewById(R.id.tv_action_btn);
@@ -57,8 +57,8 @@ public class PlaylistActionBar extends RelativeLayout {
 	}
 
 	public void setActionImg(int resId){
-		mBackBtn.setVisibility(VISIBLE);
-		mBackBtn.setImageResource(resId);
+		mActionImg.setVisibility(VISIBLE);
+		mActionImg.setImageResource(resId);
 	}
 
 	public void updateMoreText(String msg, boolean isArrowUp){

@@ -30,7 +30,7 @@ import java.util.Map;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class PreVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
-	private SurfaceTexture mSurfaceHolder = null;
+	private SurfaceTexture mSurfaceTexture = null;
 	private MediaPlayer mMediaPlayer = null;
 
 	private int mDuration;
@@ -114,7 +114,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	}
 
 	private void openVideo() {
-		if (mUri == null || mSurfaceHolder == null) {
+		if (mUri == null || mSurfaceTexture == null) {
 			// not ready for playback just yet, will try again later
 			return;
 		}
@@ -124,7 +124,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaderStr);
-			VideoSurface surface = new VideoSurface(mSurfaceHolder);
+			VideoSurface surface = new VideoSurface(mSurfaceTexture);
 			// 使用SurfaceTexture来播放视频
 			if (surface.isValid()) {
 				mMediaPlayer.setSurface(surface);
@@ -223,7 +223,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		mSurfaceHolder = surface;
+		mSurfaceTexture = surface;
 		openVideo();
 	}
 
@@ -235,7 +235,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		mSurfaceHolder = null;
+		mSurfaceTexture = null;
 		release(true);
 		return true;
 	}

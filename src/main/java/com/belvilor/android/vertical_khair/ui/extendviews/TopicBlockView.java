@@ -63,7 +63,7 @@ public class TopicBlockView extends LinearLayout {
 		this.mItemClickListener = l;
 	}
 
-	public void isRecomTopics(){
+	public void setRecomTopics(){
 		this.isRecomTopics = true;
 	}
 	

@@ -44,24 +44,24 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 	private TopicView mTopicView;
 	private int mCurPos;
 	private VideosContent mVideosContent;
-	private PlayActivity mPlaylistActivity;
+	private PlayActivity mPlayActivity;
 
 	public TopicVideoView(Context context) {
 		super(context);
-		mPlaylistActivity = (PlayActivity) context;
+		mPlayActivity = (PlayActivity) context;
 		init();
 	}
 
 	public TopicVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPlaylistActivity = (PlayActivity) context;
+		mPlayActivity = (PlayActivity) context;
 		init();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public TopicVideoView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
-		mPlaylistActivity = (PlayActivity) context;
+		mPlayActivity = (PlayActivity) context;
 		init();
 	}
 
@@ -112,7 +112,7 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 					mListView.setShowFooter();
 				}else{
 					if(mCurType == LOAD_FIRST_PAGE){
-						showLoadState(NetworkUtil.isConnected(mPlaylistActivity) ? Status.STATUS_EMPTY : Status.STATUS_NET_ERROR);
+						showLoadState(NetworkUtil.isConnected(mPlayActivity) ? Status.STATUS_EMPTY : Status.STATUS_NET_ERROR);
 					}
 					mListView.setHideFooter();
 				}
@@ -162,15 +162,15 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 			@Override
 			public void onItemVideoClick(View view, int position) {
 				ScanVideo video = (ScanVideo)mAdapter.getList().get(position);
-				mPlaylistActivity.mVideoSource = PlayActivity.VideoSource.TOPIC_VIDEO;
-				mPlaylistActivity.mPlayer.stopPlayVideo(false);
-				mPlaylistActivity.playVideos(video, position, mPlaylistActivity.getRefer());
+				mPlayActivity.mVideoSource = PlayActivity.VideoSource.TOPIC_VIDEO;
+				mPlayActivity.mPlayer.stopPlayVideo(false);
+				mPlayActivity.playVideos(video, position, mPlayActivity.getRefer());
 			}
 		});
 		mTopicView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mPlaylistActivity.hideTopicVideosView();
+				mPlayActivity.hideTopicVideosView();
 			}
 		});
 	}
@@ -183,7 +183,7 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 			return null;
 		}
 		for(Video video : mAdapter.getList()){
-			if(video instanceof Video && !mPlaylistActivity.getPlayRecords().contains(video.wid)){
+			if(video instanceof Video && !mPlayActivity.getPlayRecords().contains(video.wid)){
 				return video;
 			}
 		}
@@ -206,14 +206,14 @@ public class TopicVideoView extends LinearLayout implements ScrollOverListView.O
 
 	@Override
 	public void onScroll(boolean isToUp) {
-		mPlaylistActivity.setBottomVisible(isToUp);
+		mPlayActivity.setBottomVisible(isToUp);
 	}
 
 	@Override
 	public void onTopicLiked(Topic topic, List<Topic> recomTopics) {
-		if(mPlaylistActivity != null && !mPlaylistActivity.isFinishing()){
+		if(mPlayActivity != null && !mPlayActivity.isFinishing()){
 			mTopicView.refresh();
-			mPlaylistActivity.showRecomTopics(recomTopics, topic);
+			mPlayActivity.showRecomTopics(recomTopics, topic);
 		}
 	}
 

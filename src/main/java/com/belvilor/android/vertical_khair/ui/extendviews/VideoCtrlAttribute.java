@@ -44,7 +44,7 @@ public class VideoCtrlAttribute extends LinearLayout {
 	
 	public TextView mDurationTv;
 	
-	public ImageView mSourceTypeTv;
+	public ImageView mSourceTypeIv;
 	
 	private Animation mLoadingAnim;
 
@@ -80,7 +80,7 @@ public class VideoCtrlAttribute extends LinearLayout {
 		mPlayCount = (TextView) findViewById(R.id.tv_play_count);
 		mPubTimeTv = (TextView) findViewById(R.id.tv_pub_time);
 		mDurationTv = (TextView) findViewById(R.id.tv_duration);
-		mSourceTypeTv= (ImageView) findViewById(R.id.iv_tag);
+		mSourceTypeIv= (ImageView) findViewById(R.id.iv_tag);
 	}
 
 	public void previewPrepared() {

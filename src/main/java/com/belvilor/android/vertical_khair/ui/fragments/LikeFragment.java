@@ -307,11 +307,11 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
                     if (mLoadType == 0) {
                         mHandler.removeMessages(0);
                     }
-                    StringBuilder widsfo = new StringBuilder();
+                    StringBuilder recomWids = new StringBuilder();
                     for(Video video : mVideoContent.datas){
-                        widsfo.append(video.wid).append("~");
+                        recomWids.append(video.wid).append("~");
                     }
-                    PrefsUtil.saveStringPrefs("flag_latest_recom_wids", widsfo.toString());
+                    PrefsUtil.saveStringPrefs("flag_latest_recom_wids", recomWids.toString());
                     int startPos = mAdapter.getCount() - adCount >= 0 ? mAdapter.getCount() - adCount : 0;
                     List<Object> objectList = toObjectList(mVideoContent.datas);
                     if (!CommonUtil.isEmpty(mVideoContent.recomm_topics)) {//增加头部导流模块

@@ -123,7 +123,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
 		mLikeTopicView = (TopicBlockView) mRootView.findViewById(R.id.v_like_topic);
 		mLikeTopicView.setRefer("ptopic_my");
 		mRecomTopicView = (TopicBlockView) mRootView.findViewById(R.id.v_recom_topic);
-		mRecomTopicView.isRecomTopics();
+		mRecomTopicView.setRecomTopics();
 		mRecomTopicView.setRefer("ptopic_recom");
 		requestData();
 

@@ -132,7 +132,7 @@ public class InviteAcceptRecomActivity extends BaseActivity implements View.OnCl
 	public void onBackPressed() {
 	}
 
-	private void sendData(final int type) {
+	private void sendData(final int accepted) {
 		String sid = PrefsUtil.getStringPrefs("login_uid", "");
 		if (TextUtils.isEmpty(sid)) {
 			sid = DeviceUtil.getMacAddress();
@@ -148,7 +148,7 @@ public class InviteAcceptRecomActivity extends BaseActivity implements View.OnCl
 		map.put("code", mCode);
 		map.put("topics", sb.toString());
 		map.put("ts", ts);
-		map.put("accept", String.valueOf(type));
+		map.put("accept", String.valueOf(accepted));
 		map.put("hash", Config.generalPbKey(Application.getInstance().getPackageName() + PrefsUtil.getProfile() + ts));
 		final HttpRequester requester = new HttpRequester();
 		requester.setParams(map);

@@ -67,9 +67,9 @@ public class InviteIntegralActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			IntegralContent invite = JsonUtil.fromJson(result, IntegralContent.class);
-			if (invite != null && !CommonUtil.isEmpty(invite.datas)) {
-				mIntegralAdapter.setList(invite.datas);
+			IntegralContent integrals = JsonUtil.fromJson(result, IntegralContent.class);
+			if (integrals != null && !CommonUtil.isEmpty(integrals.datas)) {
+				mIntegralAdapter.setList(integrals.datas);
 				mIntegralAdapter.notifyDataSetChanged();
 			}
 		}

@@ -43,15 +43,15 @@ public class BlurImageView extends ImageView {
 		return super.setFrame(l, t, r, b);
 	}
 
-	public void doBlur(int mArgId) {
-		if (android.os.Build.VERSION.SDK_INT <= 16 || mArgId == 0) {
+	public void doBlur(int resId) {
+		if (android.os.Build.VERSION.SDK_INT <= 16 || resId == 0) {
 			setImageResource(R.drawable.bg_blur_small);
 			return;
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
-		Bitmap image = BitmapFactory.decodeResource(this.getResources(), mArgId, options);
+		Bitmap image = BitmapFactory.decodeResource(this.getResources(), resId, options);
 		if (image == null) {
 			setImageResource(R.drawable.bg_blur_small);
 			return;
