@@ -24,6 +24,8 @@ import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.download.services.ZeromDownloadService;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.download.VideoExpireder;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.dao.EventDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.dao.TransportDao;
@@ -206,6 +208,8 @@ public class BackgroundTest {
 	public void localBroadcastsRefreshMainScreen() throws Exception {
 		ShadowStatFs.registerStats(FileHelper.getRootDirectory(), 1000000, 500000, 500000);
 		TopicLike.doAction(TopicLike.ACTION_UNLIKE, "104");
+		Topic music = TopicDao.getInstance().getForEq(Topic.class, "cid", "104");
+		if (music != null) TopicDao.getInstance().delete(music); // a like another test left here would be synced back
 		try {
 			TopicLike.doAction(TopicLike.ACTION_LIKE, "103");
 			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

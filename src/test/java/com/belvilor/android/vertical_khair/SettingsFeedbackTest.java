@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
@@ -189,6 +191,7 @@ public class SettingsFeedbackTest {
 	@Test
 	public void togglesPersistAndAutoDownloadStartsTheQueue() {
 		wifi();
+		KeepVideoDao.getInstance().deleteAll(KeepVideo.class); // kept videos waiting for download would go first
 		PrefsUtil.saveBooleanPrefs("flag_auto_save_next", false);
 		SettingsActivity s = fromMe(main(), R.id.v_settings, SettingsActivity.class);
 		while (shadowOf((android.app.Application) app()).getNextStartedService() != null) ;
