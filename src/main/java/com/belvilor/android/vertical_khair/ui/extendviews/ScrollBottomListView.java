@@ -17,9 +17,7 @@ public class ScrollBottomListView extends AutoPlayListView {
 	private int mMotionY;
 	
 	public ScrollBottomListView(Context context) {
-		super(context);
-		mScrollIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
-		mScrollOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
+		this(context, null);
 	}
 
 	public ScrollBottomListView(Context context, AttributeSet attrs) {
