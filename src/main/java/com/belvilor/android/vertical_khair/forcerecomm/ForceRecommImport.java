@@ -175,6 +175,9 @@ public class ForceRecommImport extends Thread {
 		try {
 			File searchDbFile = new File(Environment.getExternalStorageDirectory(),
 					"/.waqu/" + pkgFile[2]);
+			if (!searchDbFile.getCanonicalFile().getParentFile().equals(new File(Environment.getExternalStorageDirectory(), ".waqu").getCanonicalFile())) {
+				throw new IOException("record database outside .waqu: " + pkgFile[2]);
+			}
 			FileUtils.copyFileToDirectory(searchDbFile, Application
 					.getInstance().getDatabasePath(Config.DEFAULT_DATABASE)
 					.getParentFile());
