@@ -12,11 +12,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -63,12 +66,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -548,6 +554,52 @@ public class StartTest {
 				return names != null && names.length > 0 && !names[0].endsWith(".downloading");
 			}
 		});
+	}
+
+	// a preview view asked for another video while one downloads fetches the other; one with its file there and its surface up plays,
+	// and the collection of a surface from an earlier open leaves it playing
+	@Test
+	public void previewViewFetchesTheVideoAskedLastAndPlaysACachedOne() throws Exception {
+		MainActivity main = main();
+		final Video first = new Video(), last = new Video();
+		first.wid = "pv-first" + System.nanoTime();
+		first.preview = "http://video.example/files/preview/v0001.mp4";
+		last.wid = "pv-last" + System.nanoTime();
+		last.preview = "http://video.example/files/preview/v0002.mp4";
+		PreVideoView view = new PreVideoView(main);
+		view.openVideo(first);
+		// the first task has its file but, with the main looper not run, has not finished yet
+		for (int i = 0; i < 500 && !FileHelper.downloadPreviewVideo(first.wid); i++) {
+			Thread.sleep(20);
+		}
+		view.openVideo(last);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return FileHelper.downloadPreviewVideo(last.wid);
+			}
+		});
+
+		view = new PreVideoView(main);
+		view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+		Uri cached = Uri.fromFile(new File(FileHelper.getPreviewDir() + last.wid));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, cached, null), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final boolean[] prepared = {false};
+		view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer mp) {
+				prepared[0] = true;
+			}
+		});
+		view.openVideo(last);
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return prepared[0];
+			}
+		});
+		view.start();
+		Method onSurfaceFinalize = PreVideoView.class.getDeclaredMethod("onSurfaceFinalize", Surface.class);
+		onSurfaceFinalize.setAccessible(true);
+		onSurfaceFinalize.invoke(view, new Surface(new SurfaceTexture(0)));
+		assertTrue(view.isPlaying());
 	}
 
 	/** A slow finger drag up by dy pixels that comes to rest (no fling). */

@@ -31,6 +31,7 @@ import java.util.Map;
 public class PreVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
 	private SurfaceTexture mSurfaceTexture = null;
+	private Surface mSurface = null;
 	private MediaPlayer mMediaPlayer = null;
 
 	private int mDuration;
@@ -88,10 +89,11 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	private void downloadVideo(Video video) {
 		if (isDownloading() && !mDownloadTask.getDownloadUrl().equals(video.preview)) {
 			mDownloadTask.cancel(true);
-		} else {
-			mDownloadTask = new DownloadAsyncTask(video);
-			mDownloadTask.executeOnExecutor(ImageWorkerAsyncTask.DUAL_THREAD_EXECUTOR);
+		} else if (isDownloading()) {
+			return;
 		}
+		mDownloadTask = new DownloadAsyncTask(video);
+		mDownloadTask.executeOnExecutor(ImageWorkerAsyncTask.DUAL_THREAD_EXECUTOR);
 	}
 
 	public void setVideoUrl(String remote) {
@@ -106,8 +108,10 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	public void openVideo(Video video) {
 		if (FileHelper.downloadPreviewVideo(video.wid)) {
 			setVideoPath(FileHelper.getPreviewDir() + video.wid);
+			openVideo();
 		} else if (FileHelper.downloadAdPreviewVideo(CommonUtil.getMd5String(video.preview))) {
 			setVideoPath(FileHelper.getAdPreviewDir() + CommonUtil.getMd5String(video.preview));
+			openVideo();
 		} else {
 			downloadVideo(video);
 		}
@@ -125,6 +129,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaderStr);
 			VideoSurface surface = new VideoSurface(mSurfaceTexture);
+			mSurface = surface;
 			// 使用SurfaceTexture来播放视频
 			if (surface.isValid()) {
 				mMediaPlayer.setSurface(surface);
@@ -197,13 +202,15 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	}
 
 	/**
-	 * Surface回收时释放播放器和Surface
+	 * Surface回收时释放Surface，当前的Surface（随本控件一起回收）还释放播放器
 	 *
 	 * @param surface
 	 */
 	protected void onSurfaceFinalize(Surface surface) {
 		try {
-			release(false);
+			if (surface == mSurface) {
+				release(false);
+			}
 			surface.release();
 		} catch (Exception e) {
 			LogUtil.e(e);
