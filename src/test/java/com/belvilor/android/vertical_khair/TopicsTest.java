@@ -459,12 +459,13 @@ public class TopicsTest {
 			Intent intent = next(launch, TopicStartActivity.class);
 			assertTrue(intent.getBooleanExtra("backable", false));
 
-			final TopicStartActivity act = Robolectric.buildActivity(TopicStartActivity.class, intent).setup().get();
-			TestUtil.idleUntil(new TestUtil.Condition() {
-				public boolean met() {
-					return act.findViewById(R.id.list_topic_start) != null && ((ListView) act.findViewById(R.id.list_topic_start)).getChildCount() > 0;
-				}
-			});
+			// rebuilt after a rotation, the screen still lists the topics
+			ActivityController<TopicStartActivity> rotated = Robolectric.buildActivity(TopicStartActivity.class, intent).setup();
+			waitForTopics(rotated.get());
+			waitForTopics(rotated.recreate().get());
+
+			TopicStartActivity act = Robolectric.buildActivity(TopicStartActivity.class, intent).setup().get();
+			waitForTopics(act);
 			List<TextView> chips = chips((ListView) act.findViewById(R.id.list_topic_start));
 			for (TextView tv : chips) {
 				if ("101".equals(tv.getTag()) || "103".equals(tv.getTag())) {
@@ -485,6 +486,14 @@ public class TopicsTest {
 			Config.CLIENT_TAG = tag;
 			Config.DEFAULT_TOPICIDS = tids;
 		}
+	}
+
+	private static void waitForTopics(final TopicStartActivity act) {
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return act.findViewById(R.id.list_topic_start) != null && ((ListView) act.findViewById(R.id.list_topic_start)).getChildCount() > 0;
+			}
+		});
 	}
 
 	private static List<TextView> chips(ViewGroup v) {

@@ -26,6 +26,9 @@ public class TopicStartFragment extends BaseFragment {
     public TopicStartFragment(TopicStartContent mTopicStartContent) {
 		super();
 		this.mTopicStartContent = mTopicStartContent;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("content", mTopicStartContent);
+		setArguments(bundle);
 	}
 
 	public static TopicStartFragment getInstance(TopicStartContent mTopicStartContent){
@@ -57,6 +60,9 @@ public class TopicStartFragment extends BaseFragment {
 	private void initView(){
 		mListView = (ListView) mRootView.findViewById(R.id.list_topic_start);
 		mAdapter = new TopicGroupAdapter(mContext);
+		if (mTopicStartContent == null) {
+			mTopicStartContent = (TopicStartContent) getArguments().getSerializable("content");
+		}
 		if(mTopicStartContent != null){
 			mAdapter.setList(mTopicStartContent.categories);
 			mListView.setAdapter(mAdapter);
