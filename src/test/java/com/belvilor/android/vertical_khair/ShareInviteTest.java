@@ -440,11 +440,29 @@ public class ShareInviteTest {
 				nextStarted(InviteExchangeIntegralActivity.class)).setup().get();
 		exchange.findViewById(R.id.tv_pay_account).performClick();
 		Intent toAccount = shadowOf(exchange).getNextStartedActivityForResult().intent;
-		InviteAccountInfoActivity account = Robolectric.buildActivity(InviteAccountInfoActivity.class, toAccount).setup().get();
+		final InviteAccountInfoActivity account = Robolectric.buildActivity(InviteAccountInfoActivity.class, toAccount).setup().get();
 		((TextView) account.findViewById(R.id.tv_pay_account)).setText("pay@example.com");
 		((TextView) account.findViewById(R.id.tv_pay_name)).setText("张三");
 		((TextView) account.findViewById(R.id.tv_pay_phone)).setText("13800000000");
+		// an account that could not be saved is not handed back as saved
+		BackendServer.setUnreachable(true);
+		try {
+			account.findViewById(R.id.btn_submit).performClick();
+			idleUntil(new TestUtil.Condition() {
+				public boolean met() {
+					return "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			BackendServer.setUnreachable(false);
+		}
+		assertFalse(account.isFinishing());
 		account.findViewById(R.id.btn_submit).performClick();
+		idleUntil(new TestUtil.Condition() {
+			public boolean met() {
+				return account.isFinishing();
+			}
+		});
 		shadowOf(exchange).receiveResult(toAccount, Activity.RESULT_OK, shadowOf(account).getResultIntent());
 		assertEquals("pay@example.com", ((TextView) exchange.findViewById(R.id.tv_pay_account)).getText().toString());
 		exchange.findViewById(R.id.btn_submit).performClick();

@@ -68,10 +68,6 @@ public class InviteAccountInfoActivity extends BaseActivity implements View.OnCl
 				return;
 			}
 			savePayInfo();
-			Intent data=new Intent();
-			 data.putExtra("account", mTvPayAccount.getText().toString());
-			 setResult(RESULT_OK, data);
-			finish();
 		}
 		
 	}
@@ -102,7 +98,21 @@ public class InviteAccountInfoActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				ServiceManager.getNetworkService().post(String.format("http://api.videoapp.example/v2_1/m/and/v/%s/topicwithvideo.json", PrefsUtil.getProfile()),requester);
+				final String result = ServiceManager.getNetworkService().post(String.format("http://api.videoapp.example/v2_1/m/and/v/%s/topicwithvideo.json", PrefsUtil.getProfile()),requester);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (result != null && result.contains("true")) {
+							Intent data=new Intent();
+							 data.putExtra("account", mTvPayAccount.getText().toString());
+							 setResult(RESULT_OK, data);
+							finish();
+						} else {
+							Toast.makeText(InviteAccountInfoActivity.this, "网络错误，请重试", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 			}
 		}).start();
 		
